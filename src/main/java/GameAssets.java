@@ -525,7 +525,7 @@ final class GameAssets {
 						byte[] data = readAsset("/i.pak", 0);
 						images[22] = Image.createImage(data, 0, data.length);
 					}
-					if (GameCanvas.paused) {
+					if (GameCanvas.globalFlag) {
 						System.out.println("Exit point image loaded");
 					}
 				} else if (objectType == 30) {
@@ -858,7 +858,7 @@ final class GameAssets {
 		DataOutputStream out = new DataOutputStream(
 				bytesOut);
 		out.writeByte(player.lives);
-		out.writeShort(player.energy);
+		out.writeShort(player.health);
 		out.writeShort(Player2.maxEnergy);
 		out.writeShort(player.progress);
 		out.writeByte(player.level);
@@ -889,7 +889,7 @@ final class GameAssets {
 			DataInputStream in = new DataInputStream(
 					bytesIn);
 			player.lives = in.readByte();
-			player.energy = in.readShort();
+			player.health = in.readShort();
 			Player2.maxEnergy = in.readShort();
 			player.progress = in.readShort();
 			player.level = in.readByte();

@@ -165,11 +165,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public final void startNewGame() {
         stage = 1;
         LevelMap.loadLevel(this, stage);
-        player.resetAll();
-        centerCamera(player.posX, player.posY);
+        player.reset();
+        centerCamera(player.x, player.y);
         lastCameraX = cameraX;
         lastCameraY = cameraY;
-        moveCamera(player.posX, player.posY, (byte) 12);
+        moveCamera(player.x, player.y, (byte) 12);
         try {
             GameAssets.saveGame(player, stage);
         } catch (Exception e) {
@@ -178,7 +178,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     public final void resetGame() {
         stage = 1;
-        player.resetAll();
+        player.reset();
         try {
             GameAssets.saveGame(player, stage);
         } catch (Exception e) {
@@ -196,12 +196,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             GameAssets.saveGame(player, stage);
         } catch (Exception e) {
         }
-        centerCamera(player.posX, player.posY);
-        moveCamera(player.posX, player.posY, (byte) 12);
+        centerCamera(player.x, player.y);
+        moveCamera(player.x, player.y, (byte) 12);
         lastCameraX = cameraX;
         lastCameraY = cameraY;
         player.pendingAction = (byte)10;
-        player.flashTicks = -1;
+        player.lockIndex = -1;
         this.panelClosing = true;
         pendingReset = false;
     }
@@ -245,7 +245,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     case 8:
                     case 53: {
                         if (!this.textActive) {
-                            player.tryFire();
+                            player.setFire();
                         }
                         player.pendingAction = (byte)10;
                         break;
@@ -282,15 +282,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     case 35: {
                         scrollMode = (byte)2;
-                        cameraTargetX = player.posX;
-                        cameraTargetY = player.posY + 40;
+                        cameraTargetX = player.x;
+                        cameraTargetY = player.y + 40;
                         this.cameraTimer = 1;
                         break;
                     }
                     case 42: {
                         scrollMode = (byte)1;
-                        cameraTargetX = player.posX;
-                        cameraTargetY = player.posY - 40;
+                        cameraTargetX = player.x;
+                        cameraTargetY = player.y - 40;
                         this.cameraTimer = 1;
                         break;
                     }
@@ -604,22 +604,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 Actor actor = LevelMap.typeOneObjects[i];
                 if (actor.alive && actor.visible) {
                     this.drawSprite(g, dg, actor);
-                    if (actor.flashTicks >= 0) {
-                        Player2.template.posX = actor.posX + (actor.width >> 1) - (Player2.template.width >> 1);
-                        Player2.template.posY = actor.posY - actor.height - 5;
+                    if (actor.lockIndex >= 0) {
+                        Player2.template.x = actor.x + (actor.width >> 1) - (Player2.template.width >> 1);
+                        Player2.template.y = actor.y - actor.height - 5;
                         this.drawSprite(g, dg, Player2.template);
-                        --actor.flashTicks;
+                        --actor.lockIndex;
                     }
                 }
             }
             if (player.visible) {
                 this.drawSprite(g, dg, player);
                 this.drawSprite(g, dg, GameCanvas.companion);
-                if (player.flashTicks >= 0) {
-                    Player2.template.posX = player.posX + 5;
-                    Player2.template.posY = player.posY - player.height - 5;
+                if (player.lockIndex >= 0) {
+                    Player2.template.x = player.x + 5;
+                    Player2.template.y = player.y - player.height - 5;
                     this.drawSprite(g, dg, Player2.template);
-                    --player.flashTicks;
+                    --player.lockIndex;
                 }
             }
             for (short i = 0; i < LevelMap.typeFiveCount; ++i) {
@@ -634,7 +634,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     this.drawSprite(g, dg, actor3);
                 }
             }
-            GameCanvas.player.gridSegments = 0;
+            GameCanvas.player.shots = 0;
             for (int i = 0; i < GameCanvas.player.bullets.length; ++i) {
                 if (GameCanvas.player.bullets[i] != null && !isInsideView(GameCanvas.player.bullets[i], GameCanvas.cameraX - 80, GameCanvas.cameraY - 80, GameCanvas.cameraRight + 80, GameCanvas.cameraBottom + 80)) {
                     GameCanvas.player.bullets[i].visible = false;
@@ -645,7 +645,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if (GameCanvas.player.bullets[i] != null && GameCanvas.player.bullets[i].visible) {
                         Physics.updateActor(GameCanvas.player.bullets[i]);
                         if (GameCanvas.player.bullets[i].visible && GameCanvas.player.bullets[i].alive) {
-                            ++GameCanvas.player.gridSegments;
+                            ++GameCanvas.player.shots;
                         }
                     }
                 }
@@ -656,7 +656,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.drawHud(g);
             g.setColor(16777215);
             g.setClip(this.screenWidth - 10, this.screenHeight - 8, 7, 5);
-            g.drawImage(GameAssets.hudImage, this.screenWidth - 10 - 128, this.screenHeight - 8 - 20, 20);
+            g.drawImage(GameAssets.cursorImage, this.screenWidth - 10 - 128, this.screenHeight - 8 - 20, 20);
             g.setClip(0, 0, this.screenWidth, GameCanvas.screenHeight);
             if (this.textActive) {
                 GameCanvas.textCursorEnd = this.drawDialogBox(g, GameCanvas.textCursorStart, 0, wrapLines, (byte)1);
@@ -776,7 +776,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             GameCanvas.textCursorEnd = this.drawCurrentText(g, GameCanvas.textCursorStart, GameCanvas.messageY, GameCanvas.menuY);
             if (GameCanvas.textCursorEnd != this.currentText.length() || GameCanvas.textCursorStart != 0) {
                 g.setClip((this.screenWidth >> 1) - 2, this.screenHeight - 8, 7, 5);
-                g.drawImage(GameAssets.hudImage, (this.screenWidth >> 1) - 2 - 128, this.screenHeight - 8 - 20, 20);
+                g.drawImage(GameAssets.cursorImage, (this.screenWidth >> 1) - 2 - 128, this.screenHeight - 8 - 20, 20);
                 g.setClip(0, 0, this.screenWidth, GameCanvas.screenHeight);
             }
             g.setColor(GameCanvas.colorText);
@@ -843,11 +843,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     Actor actor = LevelMap.typeOneObjects[i];
                     if (actor.alive && actor.visible) {
                         this.drawSprite(g, dg, actor);
-                        if (actor.flashTicks >= 0) {
-                            Player2.template.posX = actor.posX + (actor.width >> 1) - (Player2.template.width >> 1);
-                            Player2.template.posY = actor.posY - actor.height - 5;
+                        if (actor.lockIndex >= 0) {
+                            Player2.template.x = actor.x + (actor.width >> 1) - (Player2.template.width >> 1);
+                            Player2.template.y = actor.y - actor.height - 5;
                             this.drawSprite(g, dg, Player2.template);
-                            --actor.flashTicks;
+                            --actor.lockIndex;
                         }
                     }
                 }
@@ -868,29 +868,29 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private final void drawBackground(final Graphics g) {
         g.setColor(GameCanvas.colorBackdrop);
-        LevelMap.drawGridOutline(g, 0, 0, this.screenWidth, this.screenHeight, 0, 102, 102, 0, 204, 255, 2);
+        LevelMap.fillGradient(g, 0, 0, this.screenWidth, this.screenHeight, 0, 102, 102, 0, 204, 255, 2);
         g.drawImage(GameAssets.iconImage, (this.screenWidth >> 1) - (GameAssets.iconImage.getWidth() >> 1), 0, 20);
     }
 
     private final void drawHud(final Graphics g) {
         g.setColor(0);
         g.fillRect(86, 2, 41, 8);
-        if (player.action == 18 && player.charge > 0) {
-            if (player.charge < Player2.chargeMax >> 2) {
+        if (player.state == 18 && player.chargeLeft > 0) {
+            if (player.chargeLeft < Player2.chargeMax >> 2) {
                 GameCanvas.blinkToggle = !GameCanvas.blinkToggle;
             }
             if (GameCanvas.blinkToggle) {
                 final int x = 0;
                 final int y = 0;
-                final int barWidth = player.charge * 41 / Player2.chargeMax;
+                final int barWidth = player.chargeLeft * 41 / Player2.chargeMax;
                 g.setColor(GameCanvas.colorShadow);
                 g.fillRect(86 + (41 - barWidth), 2, 41, 8);
             }
         }
-        g.drawImage(GameAssets.hudImage, 0, 0, 20);
+        g.drawImage(GameAssets.cursorImage, 0, 0, 20);
         final short filledHeight = (short)(18 * player.health / Player2.maxEnergy);
         g.setClip(2, 18 - filledHeight, 18, filledHeight);
-        g.drawImage(GameAssets.hudImage, -126, 0, 20);
+        g.drawImage(GameAssets.cursorImage, -126, 0, 20);
         g.setClip(0, 0, this.screenWidth, GameCanvas.screenHeight);
         if (player.lives - 1 > 0) {
             g.setColor(0);
@@ -929,7 +929,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         g.drawRect(1, 1, this.screenWidth - 3, l - 3);
         this.sidebarBlink = (byte)((this.sidebarBlink > 0) ? 0 : 1);
         g.setClip(this.screenWidth - 10, l - 8 + this.sidebarBlink, 7, 5);
-        g.drawImage(GameAssets.hudImage, this.screenWidth - 10 - 128, l - 8 + this.sidebarBlink - 20, 20);
+        g.drawImage(GameAssets.cursorImage, this.screenWidth - 10 - 128, l - 8 + this.sidebarBlink - 20, 20);
         g.setClip(0, 0, this.screenWidth, GameCanvas.screenHeight);
         g.setColor(GameCanvas.colorBorder);
         g.drawRect(1, 1, this.screenWidth - 3, l - 3);
@@ -1072,15 +1072,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private final void drawSprite(final Graphics g, final DirectGraphics dg, final Actor piece) {
-        int x = piece.posX - GameCanvas.cameraX + Actor.frameValue(piece.type, piece.animFrame, 4);
-        int topY = piece.posY + 2 - GameCanvas.cameraY + this.hudHeight;
+        int x = piece.x - GameCanvas.cameraX + Actor.frameValue(piece.type, piece.frame, 4);
+        int topY = piece.y + 2 - GameCanvas.cameraY + this.hudHeight;
         if (piece.type >= 12 && piece.type <= 14) {
-            topY += Actor.frameValue(piece.type, piece.animFrame, 3) - 5;
+            topY += Actor.frameValue(piece.type, piece.frame, 3) - 5;
         }
         int screenX = x;
         int screenY = topY;
-        int actualWidth = Actor.frameValue(piece.type, piece.animFrame, 2);
-        int pieceHeight = Actor.frameValue(piece.type, piece.animFrame, 3);
+        int actualWidth = Actor.frameValue(piece.type, piece.frame, 2);
+        int pieceHeight = Actor.frameValue(piece.type, piece.frame, 3);
         if ((piece.type >= 20 && piece.type <= 24) || piece.type == 31) {
             topY -= 5;
             screenY -= 5;
@@ -1103,12 +1103,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             topY = GameCanvas.screenHeight;
         }
         g.setClip(x, topY - pieceHeight, actualWidth, pieceHeight);
-        if (Actor.frameValue(piece.type, piece.animFrame, 1) > piece.image.getHeight() + 1) {
-            final int frameHeight = Actor.frameValue(piece.type, piece.animFrame, 1) - piece.image.getHeight();
-            dg.drawImage(piece.image, screenX - Actor.frameValue(piece.type, piece.animFrame, 0), screenY + (piece.image.getHeight() - frameHeight), 36, 8192);
+        if (Actor.frameValue(piece.type, piece.frame, 1) > piece.image.getHeight() + 1) {
+            final int frameHeight = Actor.frameValue(piece.type, piece.frame, 1) - piece.image.getHeight();
+            dg.drawImage(piece.image, screenX - Actor.frameValue(piece.type, piece.frame, 0), screenY + (piece.image.getHeight() - frameHeight), 36, 8192);
         }
         else {
-            g.drawImage(piece.image, screenX - Actor.frameValue(piece.type, piece.animFrame, 0), screenY + (piece.image.getHeight() - Actor.frameValue(piece.type, piece.animFrame, 1)), 36);
+            g.drawImage(piece.image, screenX - Actor.frameValue(piece.type, piece.frame, 0), screenY + (piece.image.getHeight() - Actor.frameValue(piece.type, piece.frame, 1)), 36);
         }
         g.setClip(0, 0, this.screenWidth, GameCanvas.screenHeight);
     }
@@ -1118,11 +1118,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public static final boolean collidesWithMargin(final Actor actorA, final Actor actorB, final short margin) {
-        return ((actorB.posX + actorB.width + margin > actorA.posX && actorB.posY > actorA.posY - actorA.height && actorB.posX - margin < actorA.posX + actorA.width && actorB.posY - actorB.height < actorA.posY) ? 1 : 0) != 0;
+        return ((actorB.x + actorB.width + margin > actorA.x && actorB.y > actorA.y - actorA.height && actorB.x - margin < actorA.x + actorA.width && actorB.y - actorB.height < actorA.y) ? 1 : 0) != 0;
     }
 
     public static final boolean isInsideView(final Actor obj, final int left, final int top, final int right, final int bottom) {
-        return ((obj.posX >= left && obj.posX - obj.width <= right && obj.posY >= top && obj.posY - obj.height <= bottom) ? 1 : 0) != 0;
+        return ((obj.x >= left && obj.x - obj.width <= right && obj.y >= top && obj.y - obj.height <= bottom) ? 1 : 0) != 0;
     }
 
     public final void processTriggers() {
@@ -1130,36 +1130,36 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (LevelMap.typeTwoObjects[i].type == this.triggerSpriteType) {
                 if (this.triggerSubtype == 9) {
                     if (this.savedTriggerMode == 3) {
-                        LevelMap.typeTwoObjects[i].stateValue = 4;
+                        LevelMap.typeTwoObjects[i].mode = 4;
                     }
                     else {
-                        LevelMap.typeTwoObjects[i].stateValue = 3;
+                        LevelMap.typeTwoObjects[i].mode = 3;
                     }
                 }
                 else if (this.triggerSubtype == 10) {
                     if (LevelMap.typeTwoObjects[i].type >= 16 && LevelMap.typeTwoObjects[i].type <= 18) {
-                        if (LevelMap.typeTwoObjects[i].phase == 0 || LevelMap.typeTwoObjects[i].phase == 2) {
-                            Actor.setMode(LevelMap.typeTwoObjects[i], (byte)1, true, (byte)1);
+                        if (LevelMap.typeTwoObjects[i].pose == 0 || LevelMap.typeTwoObjects[i].pose == 2) {
+                            Actor.setAnimation(LevelMap.typeTwoObjects[i], (byte)1, true, (byte)1);
                         }
                         else {
-                            Actor.setMode(LevelMap.typeTwoObjects[i], (byte)2, true, (byte)1);
+                            Actor.setAnimation(LevelMap.typeTwoObjects[i], (byte)2, true, (byte)1);
                         }
                     }
-                    else if (LevelMap.typeTwoObjects[i].phase == 2) {
-                        Actor.setMode(LevelMap.typeTwoObjects[i], (byte)3, true, (byte)1);
+                    else if (LevelMap.typeTwoObjects[i].pose == 2) {
+                        Actor.setAnimation(LevelMap.typeTwoObjects[i], (byte)3, true, (byte)1);
                     }
-                    else if (LevelMap.typeTwoObjects[i].phase == 3 || LevelMap.typeTwoObjects[i].phase == 0 || LevelMap.typeTwoObjects[i].phase == 1) {
-                        Actor.setMode(LevelMap.typeTwoObjects[i], (byte)2, true, (byte)1);
+                    else if (LevelMap.typeTwoObjects[i].pose == 3 || LevelMap.typeTwoObjects[i].pose == 0 || LevelMap.typeTwoObjects[i].pose == 1) {
+                        Actor.setAnimation(LevelMap.typeTwoObjects[i], (byte)2, true, (byte)1);
                         if (GameCanvas.player.ladderSlot == i) {
                             GameCanvas.player.onLadder = false;
                         }
                     }
                 }
                 else if (this.triggerSubtype == 11) {
-                    LevelMap.typeTwoObjects[i].stateValue = 3;
+                    LevelMap.typeTwoObjects[i].mode = 3;
                 }
                 else if (this.triggerSubtype == 12) {
-                    LevelMap.typeTwoObjects[i].stateValue = 4;
+                    LevelMap.typeTwoObjects[i].mode = 4;
                 }
             }
         }
@@ -1167,7 +1167,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public static final void centerCamera(final int posX, final int posY) {
-        if (GameCanvas.player.direction == -1) {
+        if (GameCanvas.player.moveDir == -1) {
             GameCanvas.cameraX = posX - GameCanvas.cameraMarginX;
         }
         else {
@@ -1189,7 +1189,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private final void moveCamera(final int targetX, final int targetY, final byte speed) {
-        if (GameCanvas.player.direction == -1) {
+        if (GameCanvas.player.moveDir == -1) {
             if (GameCanvas.cameraX > targetX - GameCanvas.cameraMarginX + speed) {
                 GameCanvas.cameraX -= speed;
             }
@@ -1269,32 +1269,32 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (actor.type != 6) {
             actor.health -= damage;
         }
-        actor.flashTicks = 20;
+        actor.lockIndex = 20;
         if (actor.type >= 4 && actor.type <= 11) {
-            if (GameCanvas.player.posX < actor.posX && actor.facing == 1) {
+            if (GameCanvas.player.x < actor.x && actor.facing == 1) {
                 actor.facing = -1;
-                actor.direction = -1;
-                Actor.setMode(actor, (byte)1, true, (byte)(-1));
+                actor.moveDir = -1;
+                Actor.setAnimation(actor, (byte)1, true, (byte)(-1));
             }
-            else if (GameCanvas.player.posX > actor.posX && actor.facing == -1) {
+            else if (GameCanvas.player.x > actor.x && actor.facing == -1) {
                 actor.facing = 1;
-                actor.direction = 1;
-                Actor.setMode(actor, (byte)0, true, (byte)(-1));
+                actor.moveDir = 1;
+                Actor.setAnimation(actor, (byte)0, true, (byte)(-1));
             }
         }
         if (actor.health <= 0) {
             GameCanvas.player.progress += actor.scoreValue;
             GameAssets.playSound(6);
-            if (actor.dropType > 0 && actor.dropType >= 20 && actor.dropType <= 24) {
-                final byte drop = LevelMap.addObject((byte)3, actor.dropType, (byte)3, actor.posX, actor.posY, (byte)0, (short)0, (byte)127, (short)0, (short)0, (short)0, (byte)0);
-                Actor.setMode(LevelMap.typeThreeObjects[drop], (byte)0, true, (byte)(-1));
+            if (actor.kind > 0 && actor.kind >= 20 && actor.kind <= 24) {
+                final byte drop = LevelMap.addObject((byte)3, actor.kind, (byte)3, actor.x, actor.y, (byte)0, (short)0, (byte)127, (short)0, (short)0, (short)0, (byte)0);
+                Actor.setAnimation(LevelMap.typeThreeObjects[drop], (byte)0, true, (byte)(-1));
                 LevelMap.typeThreeObjects[drop].visible = true;
                 LevelMap.typeThreeObjects[drop].timer = 0;
             }
             LevelMap.typeOneObjects[index].alive = false;
-            final byte effect = LevelMap.addObject((byte)5, (byte)32, (byte)5, actor.posX, actor.posY, (byte)100, (short)0, (byte)0, (short)0, (short)0, (short)0, (byte)0);
+            final byte effect = LevelMap.addObject((byte)5, (byte)32, (byte)5, actor.x, actor.y, (byte)100, (short)0, (byte)0, (short)0, (short)0, (short)0, (byte)0);
             if (effect != -1) {
-                Actor.setMode(LevelMap.typeFiveObjects[effect], (byte)0, true, (byte)(-1));
+                Actor.setAnimation(LevelMap.typeFiveObjects[effect], (byte)0, true, (byte)(-1));
                 LevelMap.typeFiveObjects[effect].visible = true;
             }
             return;
@@ -1311,11 +1311,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             if (this.state == this.STATE_PLAYING) {
                 GameCanvas.player.pendingAction = (byte)10;
-                if (GameCanvas.player.action != 11 && GameCanvas.player.action != 12) {
+                if (GameCanvas.player.state != 11 && GameCanvas.player.state != 12) {
                     if (GameCanvas.player.mode == 3) {
                         GameCanvas.player.setState((byte)4);
                     }
-                    else if (GameCanvas.player.action != 3 && GameCanvas.player.action != 5 && GameCanvas.player.action != 7 && GameCanvas.player.action != 8 && GameCanvas.player.action != 6 && GameCanvas.player.action != 0 && GameCanvas.player.action != 17 && GameCanvas.player.action != 10 && GameCanvas.player.action != 18 && GameCanvas.player.action != 19) {
+                    else if (GameCanvas.player.state != 3 && GameCanvas.player.state != 5 && GameCanvas.player.state != 7 && GameCanvas.player.state != 8 && GameCanvas.player.state != 6 && GameCanvas.player.state != 0 && GameCanvas.player.state != 17 && GameCanvas.player.state != 10 && GameCanvas.player.state != 18 && GameCanvas.player.state != 19) {
                         GameCanvas.player.setState((byte)0);
                     }
                 }
@@ -1329,11 +1329,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (this.state == this.STATE_PLAYING) {
                     if (!this.textActive) {
                         if (GameCanvas.player.onGround) {
-                            GameCanvas.player.stopFiring();
+                            GameCanvas.player.updateFrame();
                         }
-                        GameCanvas.player.updateState();
+                        GameCanvas.player.update();
                         if (!isInsideView(GameCanvas.companion, GameCanvas.cameraX - 80, GameCanvas.cameraY - 80, GameCanvas.cameraRight + 80, GameCanvas.cameraBottom + 80) && this.cameraTimer == 0) {
-                            GameCanvas.companion.tryMoveTo(GameCanvas.cameraX + GameCanvas.cameraMarginX, GameCanvas.cameraY + GameCanvas.cameraMarginY);
+                            GameCanvas.companion.setPosition(GameCanvas.cameraX + GameCanvas.cameraMarginX, GameCanvas.cameraY + GameCanvas.cameraMarginY);
                         }
                         Physics.updateActor(GameCanvas.companion);
                         GameCanvas.lastCameraX = GameCanvas.cameraX;
@@ -1344,18 +1344,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 this.processTriggers();
                             }
                             this.cameraTimer = 0;
-                            centerCamera(GameCanvas.player.posX, GameCanvas.player.posY);
+                            centerCamera(GameCanvas.player.x, GameCanvas.player.y);
                         }
                         if (this.cameraTimer >= 1 && this.cameraTimer <= 10) {
                             ++this.cameraTimer;
                         }
                         if (GameCanvas.scrollMode == 1) {
-                            GameCanvas.cameraTargetX = GameCanvas.player.posX;
-                            GameCanvas.cameraTargetY = GameCanvas.player.posY - 40;
+                            GameCanvas.cameraTargetX = GameCanvas.player.x;
+                            GameCanvas.cameraTargetY = GameCanvas.player.y - 40;
                         }
                         if (GameCanvas.scrollMode == 2) {
-                            GameCanvas.cameraTargetX = GameCanvas.player.posX;
-                            GameCanvas.cameraTargetY = GameCanvas.player.posY + 40;
+                            GameCanvas.cameraTargetX = GameCanvas.player.x;
+                            GameCanvas.cameraTargetY = GameCanvas.player.y + 40;
                         }
                         if (this.cameraTimer > 10) {
                             moveCamera(GameCanvas.cameraTargetX, GameCanvas.cameraTargetY, (byte)24);
@@ -1366,8 +1366,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 this.processTriggers();
                             }
                             if (this.cameraTimer == 25 && (GameCanvas.scrollMode == 0 || GameCanvas.scrollMode == 3)) {
-                                GameCanvas.cameraTargetX = GameCanvas.player.posX;
-                                GameCanvas.cameraTargetY = GameCanvas.player.posY;
+                                GameCanvas.cameraTargetX = GameCanvas.player.x;
+                                GameCanvas.cameraTargetY = GameCanvas.player.y;
                                 this.cameraTimer = -1;
                             }
                         }
@@ -1379,7 +1379,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
                         else {
-                            moveCamera(GameCanvas.player.posX, GameCanvas.player.posY, (byte)12);
+                            moveCamera(GameCanvas.player.x, GameCanvas.player.y, (byte)12);
                         }
                         for (short i = 0; i < LevelMap.typeOneCount; ++i) {
                             Actor actor = LevelMap.typeOneObjects[i];
@@ -1396,32 +1396,32 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                         for (short index = 0; index < LevelMap.typeTwoCount; ++index) {
                             Actor actor = LevelMap.typeTwoObjects[index];
-                            final int startX = actor.posX;
-                            final int startY = actor.posY;
+                            final int startX = actor.x;
+                            final int startY = actor.y;
                             if (actor.alive) {
                                 if (isInsideView(actor, GameCanvas.cameraX - 80, GameCanvas.cameraY - 80, GameCanvas.cameraRight + 80, GameCanvas.cameraBottom + 80)) {
                                     actor.visible = true;
                                     if (actor.type == 19 && actor.health < actor.maxHealth) {
-                                        Actor.setMode(actor, (byte)1, true, (byte)(-1));
+                                        Actor.setAnimation(actor, (byte)1, true, (byte)(-1));
                                         if (actor.health * 10 <= actor.maxHealth * 10 / 4) {
-                                            Actor.setMode(actor, (byte)3, true, (byte)(-1));
+                                            Actor.setAnimation(actor, (byte)3, true, (byte)(-1));
                                         }
                                         else if (actor.health * 10 <= actor.maxHealth * 10 / 4 * 2) {
-                                            Actor.setMode(actor, (byte)2, true, (byte)(-1));
+                                            Actor.setAnimation(actor, (byte)2, true, (byte)(-1));
                                         }
                                     }
                                     for (int i2 = 0; i2 < GameCanvas.player.bullets.length; ++i2) {
                                         if (GameCanvas.player.bullets[i2] != null && actor.alive && actor.visible && GameCanvas.player.bullets[i2].visible && GameCanvas.player.bullets[i2].alive && collidesWith(GameCanvas.player.bullets[i2], actor) && (actor.type < 12 || actor.type > 14) && actor.type != 15) {
                                             if (actor.type == 19) {
-                                                actor.health -= GameCanvas.player.bulletDamage;
+                                                actor.health -= GameCanvas.player.stage;
                                                 GameAssets.playSound(5);
                                             }
                                             GameCanvas.player.bullets[i2].lifetime = (short)GameCanvas.player.bullets[i2].cooldown;
                                             GameCanvas.player.bullets[i2].visible = false;
                                             GameCanvas.player.bullets[i2].alive = false;
-                                            final byte effect = LevelMap.addObject((byte)5, (byte)31, (byte)6, (GameCanvas.player.bullets[i2].facing == -1) ? (actor.posX + actor.width) : actor.posX, GameCanvas.player.bullets[i2].posY, (byte)100, (short)0, (byte)0, (short)0, (short)0, (short)0, (byte)0);
+                                            final byte effect = LevelMap.addObject((byte)5, (byte)31, (byte)6, (GameCanvas.player.bullets[i2].facing == -1) ? (actor.x + actor.width) : actor.x, GameCanvas.player.bullets[i2].y, (byte)100, (short)0, (byte)0, (short)0, (short)0, (short)0, (byte)0);
                                             if (effect != -1) {
-                                                Actor.setMode(LevelMap.typeFiveObjects[effect], (byte)0, true, (byte)(-1));
+                                                Actor.setAnimation(LevelMap.typeFiveObjects[effect], (byte)0, true, (byte)(-1));
                                                 LevelMap.typeFiveObjects[effect].visible = true;
                                             }
                                         }
@@ -1434,19 +1434,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     actor.onGround = Physics.updateActor(actor);
                                 }
                                 if (GameCanvas.player.onLadder && GameCanvas.player.ladderSlot == index && actor.type >= 12 && actor.type <= 14) {
-                                    final int savedPlayerX = GameCanvas.player.posX;
+                                    final int savedPlayerX = GameCanvas.player.x;
                                     final byte savedFacing = GameCanvas.player.facing;
-                                    if (actor.posX - startX > 0) {
+                                    if (actor.x - startX > 0) {
                                         GameCanvas.player.facing = (byte)1;
                                     }
-                                    else if (actor.posX - startX < 0) {
+                                    else if (actor.x - startX < 0) {
                                         GameCanvas.player.facing = (byte)(-1);
                                     }
-                                    final int deltaX = actor.posX - startX;
-                                    final int deltaY = actor.posY - startY;
-                                    GameCanvas.player.tryMoveTo(GameCanvas.player.posX + deltaX, GameCanvas.player.posY + deltaY);
-                                    if (!GameCanvas.player.canMoveForward()) {
-                                        GameCanvas.player.tryMoveTo(savedPlayerX, GameCanvas.player.posY);
+                                    final int deltaX = actor.x - startX;
+                                    final int deltaY = actor.y - startY;
+                                    GameCanvas.player.setPosition(GameCanvas.player.x + deltaX, GameCanvas.player.y + deltaY);
+                                    if (!GameCanvas.player.checkMove()) {
+                                        GameCanvas.player.setPosition(savedPlayerX, GameCanvas.player.y);
                                     }
                                     GameCanvas.player.facing = savedFacing;
                                 }
@@ -1504,7 +1504,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     }
                                     else {
                                         actor2.dormant = false;
-                                        Actor.setMode(actor2, (byte)0, true, (byte)(-1));
+                                        Actor.setAnimation(actor2, (byte)0, true, (byte)(-1));
                                     }
                                 }
                             }
@@ -1518,30 +1518,30 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 }
                             }
                         }
-                        Actor.animate(Player2.template);
+                        Actor.step(Player2.template);
                         GameCanvas.hoveredSprite = null;
                         GameCanvas.doorSprite = null;
-                        if (GameCanvas.player.action != 8) {
+                        if (GameCanvas.player.state != 8) {
                             for (short j = 0; j < LevelMap.typeFourCount; ++j) {
                                 Actor actor2 = LevelMap.typeFourObjects[j];
-                                final int currentY = actor2.posY;
+                                final int currentY = actor2.y;
                                 if (actor2.type == 28) {
-                                    actor2.posY = GameCanvas.player.posY;
+                                    actor2.y = GameCanvas.player.y;
                                 }
                                 if (actor2.visible && actor2.alive && collidesWith(GameCanvas.player, actor2)) {
-                                    actor2.posY = currentY;
+                                    actor2.y = currentY;
                                     if (actor2.type == 28) {
                                         GameCanvas.doorSprite = actor2;
                                     }
                                     GameCanvas.hoveredSprite = actor2;
-                                    if (actor2.subtype == 126 && GameCanvas.player.isOnLadder()) {
-                                        final short cell = LevelMap.cellIndex(GameCanvas.player.posX + (GameCanvas.player.width >> 1), GameCanvas.player.posY);
-                                        if (Math.abs(LevelMap.cellToPixelY(cell) - GameCanvas.player.posY) == 0) {
-                                            GameCanvas.player.homeX = actor2.posX;
-                                            GameCanvas.player.homeY = actor2.posY;
+                                    if (actor2.subtype == 126 && GameCanvas.player.hasSupport()) {
+                                        final short cell = LevelMap.cellIndex(GameCanvas.player.x + (GameCanvas.player.width >> 1), GameCanvas.player.y);
+                                        if (Math.abs(LevelMap.cellToPixelY(cell) - GameCanvas.player.y) == 0) {
+                                            GameCanvas.player.homeX = actor2.x;
+                                            GameCanvas.player.homeY = actor2.y;
                                         }
                                     }
-                                    else if (actor2.type == 27 && !actor2.dormant && GameCanvas.player.isOnLadder()) {
+                                    else if (actor2.type == 27 && !actor2.dormant && GameCanvas.player.hasSupport()) {
                                         if (GameAssets.vibrateEnabled) {
                                             this.setCurrentText(GameAssets.getString((short)actor2.subtype));
                                             this.textActive = true;
@@ -1554,13 +1554,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                             actor2.dormant = true;
                                         }
                                     }
-                                    else if ((GameCanvas.player.action == 5 || GameCanvas.player.action == 7) && actor2.type == 25 && !actor2.dormant) {
+                                    else if ((GameCanvas.player.state == 5 || GameCanvas.player.state == 7) && actor2.type == 25 && !actor2.dormant) {
                                         GameAssets.playSound(8);
-                                        Actor.setMode(actor2, (byte)1, true, (byte)(-1));
+                                        Actor.setAnimation(actor2, (byte)1, true, (byte)(-1));
                                         actor2.dormant = true;
-                                        final byte effect2 = LevelMap.addObject((byte)5, (byte)32, (byte)5, actor2.posX, actor2.posY, (byte)100, (short)0, (byte)0, (short)0, (short)0, (short)0, (byte)0);
+                                        final byte effect2 = LevelMap.addObject((byte)5, (byte)32, (byte)5, actor2.x, actor2.y, (byte)100, (short)0, (byte)0, (short)0, (short)0, (short)0, (byte)0);
                                         if (effect2 != -1) {
-                                            Actor.setMode(LevelMap.typeFiveObjects[effect2], (byte)0, true, (byte)(-1));
+                                            Actor.setAnimation(LevelMap.typeFiveObjects[effect2], (byte)0, true, (byte)(-1));
                                             LevelMap.typeFiveObjects[effect2].visible = true;
                                         }
                                         for (int j2 = 0; j2 < LevelMap.typeTwoCount; ++j2) {
@@ -1570,41 +1570,41 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                     this.triggerSpriteType = actor2.triggerType;
                                                     this.triggerSubtype = actor2.subtype;
                                                     actor2.cooldown = 20;
-                                                    LevelMap.typeTwoObjects[j2].posX = LevelMap.typeTwoObjects[j2].homeX;
-                                                    LevelMap.typeTwoObjects[j2].posY = LevelMap.typeTwoObjects[j2].homeY;
-                                                    GameCanvas.cameraTargetX = LevelMap.typeTwoObjects[j2].posX;
-                                                    GameCanvas.cameraTargetY = LevelMap.typeTwoObjects[j2].posY;
+                                                    LevelMap.typeTwoObjects[j2].x = LevelMap.typeTwoObjects[j2].homeX;
+                                                    LevelMap.typeTwoObjects[j2].y = LevelMap.typeTwoObjects[j2].homeY;
+                                                    GameCanvas.cameraTargetX = LevelMap.typeTwoObjects[j2].x;
+                                                    GameCanvas.cameraTargetY = LevelMap.typeTwoObjects[j2].y;
                                                     GameCanvas.cameraSnapPending = false;
-                                                    this.savedTriggerMode = LevelMap.typeTwoObjects[j2].stateValue;
-                                                    LevelMap.typeTwoObjects[j2].stateValue = 0;
+                                                    this.savedTriggerMode = LevelMap.typeTwoObjects[j2].mode;
+                                                    LevelMap.typeTwoObjects[j2].mode = 0;
                                                     if (LevelMap.typeTwoObjects[j2].type < 16 || LevelMap.typeTwoObjects[j2].type > 18) {
-                                                        Actor.setMode(LevelMap.typeTwoObjects[j2], (byte)0, true, (byte)1);
+                                                        Actor.setAnimation(LevelMap.typeTwoObjects[j2], (byte)0, true, (byte)1);
                                                     }
                                                 }
                                                 else {
-                                                    Actor.setMode(LevelMap.typeTwoObjects[j2], (byte)1, true, (byte)1);
+                                                    Actor.setAnimation(LevelMap.typeTwoObjects[j2], (byte)1, true, (byte)1);
                                                 }
                                             }
                                         }
                                     }
                                 }
-                                actor2.posY = currentY;
+                                actor2.y = currentY;
                             }
                         }
                         for (short j = 0; j < LevelMap.typeThreeCount; ++j) {
                             Actor actor2 = LevelMap.typeThreeObjects[j];
                             if (actor2.alive && actor2.visible && !actor2.dormant && collidesWith(GameCanvas.player, actor2)) {
-                                GameCanvas.player.pickupIndex = j;
-                                GameCanvas.player.collectPickup();
+                                GameCanvas.player.keySlot = j;
+                                GameCanvas.player.collectItem();
                             }
                         }
                         for (short j = 0; j < LevelMap.typeOneCount; ++j) {
                             Actor actor2 = LevelMap.typeOneObjects[j];
-                            if (actor2.alive && actor2.visible && collidesWithMargin(GameCanvas.player, actor2, (short)0) && GameCanvas.player.flashTicks < 0 && GameCanvas.player.action != 8) {
+                            if (actor2.alive && actor2.visible && collidesWithMargin(GameCanvas.player, actor2, (short)0) && GameCanvas.player.lockIndex < 0 && GameCanvas.player.state != 8) {
                                 final short previousHealth = GameCanvas.player.health;
                                 GameCanvas.player.health -= (actor2.contactDamage > 1) ? (short)(actor2.contactDamage >> 1) : actor2.contactDamage;
                                 if (previousHealth > GameCanvas.player.health) {
-                                    GameCanvas.player.startCooldown();
+                                    GameCanvas.player.setLock();
                                     if (GameCanvas.player.health <= 0) {
                                         if (actor2.type == 6) {
                                             GameCanvas.bossSprite = actor2;
@@ -1614,11 +1614,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                             GameCanvas.player.health = Player2.maxEnergy;
                                         }
                                         else {
-                                            GameCanvas.player.dead = true;
+                                            GameCanvas.player.hurt = true;
                                         }
                                     }
                                     else {
-                                        GameCanvas.player.dead = false;
+                                        GameCanvas.player.hurt = false;
                                     }
                                     GameAssets.playSound(10);
                                 }
@@ -1626,24 +1626,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             for (int j2 = 0; j2 < GameCanvas.player.bullets.length; ++j2) {
                                 if (GameCanvas.player.bullets[j2] != null && actor2.alive && actor2.visible && GameCanvas.player.bullets[j2].visible && GameCanvas.player.bullets[j2].alive && collidesWith(GameCanvas.player.bullets[j2], actor2)) {
                                     GameCanvas.player.bullets[j2].lifetime = (short)GameCanvas.player.bullets[j2].cooldown;
-                                    this.damageSprite(actor2, j, GameCanvas.player.bulletDamage);
+                                    this.damageSprite(actor2, j, GameCanvas.player.stage);
                                     GameCanvas.player.bullets[j2].alive = false;
-                                    final byte effect3 = LevelMap.addObject((byte)5, (byte)31, (byte)6, (GameCanvas.player.bullets[j2].facing == -1) ? (actor2.posX + actor2.width) : actor2.posX, GameCanvas.player.bullets[j2].posY, (byte)100, (short)0, (byte)0, (short)0, (short)0, (short)0, (byte)0);
+                                    final byte effect3 = LevelMap.addObject((byte)5, (byte)31, (byte)6, (GameCanvas.player.bullets[j2].facing == -1) ? (actor2.x + actor2.width) : actor2.x, GameCanvas.player.bullets[j2].y, (byte)100, (short)0, (byte)0, (short)0, (short)0, (short)0, (byte)0);
                                     if (effect3 != -1) {
-                                        Actor.setMode(LevelMap.typeFiveObjects[effect3], (byte)0, true, (byte)(-1));
+                                        Actor.setAnimation(LevelMap.typeFiveObjects[effect3], (byte)0, true, (byte)(-1));
                                         LevelMap.typeFiveObjects[effect3].visible = true;
                                     }
                                 }
                             }
                         }
                         for (int j = 0; j < Physics.pool.length; ++j) {
-                            if (Physics.pool[j] != null && Physics.pool[j].alive && GameCanvas.player.action != 8 && collidesWith(GameCanvas.player, Physics.pool[j])) {
-                                if (GameCanvas.player.flashTicks < 0) {
+                            if (Physics.pool[j] != null && Physics.pool[j].alive && GameCanvas.player.state != 8 && collidesWith(GameCanvas.player, Physics.pool[j])) {
+                                if (GameCanvas.player.lockIndex < 0) {
                                     GameCanvas.player.health -= Physics.pool[j].contactDamage;
                                     GameAssets.playSound(10);
-                                    GameCanvas.player.startCooldown();
+                                    GameCanvas.player.setLock();
                                     if (GameCanvas.player.health <= 0) {
-                                        if (Physics.pool[j].dropType == 6) {
+                                        if (Physics.pool[j].kind == 6) {
                                             GameCanvas.bossSprite = LevelMap.findObject((byte)1, (byte)6);
                                             GameCanvas.doorSprite = LevelMap.findObject((byte)4, (byte)28);
                                             GameCanvas.finalStageUnlocked = true;
@@ -1651,11 +1651,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                             GameCanvas.player.health = Player2.maxEnergy;
                                         }
                                         else {
-                                            GameCanvas.player.dead = true;
+                                            GameCanvas.player.hurt = true;
                                         }
                                     }
                                     else {
-                                        GameCanvas.player.dead = false;
+                                        GameCanvas.player.hurt = false;
                                     }
                                 }
                                 final Actor projectile = Physics.pool[j];
@@ -1692,41 +1692,41 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     else if (GameCanvas.cutscenePhase == 1) {
                         if (GameCanvas.stage == 11 && GameCanvas.bossSprite != null && GameCanvas.bossSprite.type == 6) {
-                            GameCanvas.bossSprite.posX = GameCanvas.doorSprite.posX + 60 + 30;
-                            GameCanvas.bossSprite.stateValue = 0;
+                            GameCanvas.bossSprite.x = GameCanvas.doorSprite.x + 60 + 30;
+                            GameCanvas.bossSprite.mode = 0;
                             GameCanvas.bossSprite.subtype = 0;
                             GameCanvas.bossSprite.contactDamage = 0;
                             GameCanvas.bossSprite.facing = -1;
-                            GameCanvas.bossSprite.direction = -1;
-                            Actor.setMode(GameCanvas.bossSprite, (byte)3, true, (byte)(-1));
-                            Actor.animate(GameCanvas.bossSprite);
+                            GameCanvas.bossSprite.moveDir = -1;
+                            Actor.setAnimation(GameCanvas.bossSprite, (byte)3, true, (byte)(-1));
+                            Actor.step(GameCanvas.bossSprite);
                             GameCanvas.doorSprite.alive = false;
                             GameCanvas.doorSprite.dormant = true;
                         }
                         if (GameCanvas.stage == 17) {
                             GameCanvas.bossSprite = LevelMap.findObject((byte)1, (byte)6);
                             GameCanvas.bossSprite.facing = -1;
-                            GameCanvas.bossSprite.direction = -1;
-                            Actor.setMode(GameCanvas.bossSprite, (byte)3, true, (byte)(-1));
-                            Actor.animate(GameCanvas.bossSprite);
+                            GameCanvas.bossSprite.moveDir = -1;
+                            Actor.setAnimation(GameCanvas.bossSprite, (byte)3, true, (byte)(-1));
+                            Actor.step(GameCanvas.bossSprite);
                         }
                         Physics.deactivateAll();
                         GameCanvas.player.respawn();
-                        GameCanvas.player.posX = GameCanvas.doorSprite.posX;
-                        GameCanvas.player.posY = GameCanvas.doorSprite.posY;
-                        GameCanvas.player.homeX = GameCanvas.player.posX;
-                        GameCanvas.player.homeY = GameCanvas.player.posY;
-                        GameCanvas.player.direction = 1;
+                        GameCanvas.player.x = GameCanvas.doorSprite.x;
+                        GameCanvas.player.y = GameCanvas.doorSprite.y;
+                        GameCanvas.player.homeX = GameCanvas.player.x;
+                        GameCanvas.player.homeY = GameCanvas.player.y;
+                        GameCanvas.player.moveDir = 1;
                         GameCanvas.player.facing = 1;
                         GameCanvas.savedHealth = GameCanvas.player.health;
                         GameCanvas.player.health = Player2.maxEnergy;
-                        GameCanvas.player.flashTicks = -1;
+                        GameCanvas.player.lockIndex = -1;
                         GameCanvas.player.setState((byte)0);
-                        GameCanvas.player.charge = 0;
+                        GameCanvas.player.chargeLeft = 0;
                         GameCanvas.player.pendingAction = (byte)10;
-                        GameCanvas.player.updateState();
-                        centerCamera(GameCanvas.player.posX, GameCanvas.player.posY - GameCanvas.cameraLeadY);
-                        moveCamera(GameCanvas.player.posX, GameCanvas.player.posY - GameCanvas.cameraLeadY, (byte)12);
+                        GameCanvas.player.update();
+                        centerCamera(GameCanvas.player.x, GameCanvas.player.y - GameCanvas.cameraLeadY);
+                        moveCamera(GameCanvas.player.x, GameCanvas.player.y - GameCanvas.cameraLeadY, (byte)12);
                         GameCanvas.cutscenePhase = 2;
                         this.sleepMs(10);
                         GameCanvas.curtainTop = GameCanvas.screenHeight >> 1;
@@ -1746,19 +1746,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         this.sleepMs(10);
                     }
                     else if (GameCanvas.cutscenePhase == 3) {
-                        GameCanvas.player.updateState();
-                        if (Math.abs(GameCanvas.player.homeX - GameCanvas.player.posX) >= 60) {
+                        GameCanvas.player.update();
+                        if (Math.abs(GameCanvas.player.homeX - GameCanvas.player.x) >= 60) {
                             GameCanvas.cutscenePhase = 4;
                             GameCanvas.player.setState((byte)0);
                             GameCanvas.player.pendingAction = (byte)10;
-                            GameCanvas.player.updateState();
+                            GameCanvas.player.update();
                         }
-                        moveCamera(GameCanvas.player.posX, GameCanvas.player.posY - GameCanvas.cameraLeadY, (byte)12);
+                        moveCamera(GameCanvas.player.x, GameCanvas.player.y - GameCanvas.cameraLeadY, (byte)12);
                         this.sleepMs(10);
                     }
                     else if (GameCanvas.cutscenePhase == 4) {
-                        moveCamera(GameCanvas.player.posX, GameCanvas.player.posY - GameCanvas.cameraLeadY, (byte)12);
-                        GameCanvas.player.updateState();
+                        moveCamera(GameCanvas.player.x, GameCanvas.player.y - GameCanvas.cameraLeadY, (byte)12);
+                        GameCanvas.player.update();
                         for (short j = 0; j < LevelMap.typeFourCount; ++j) {
                             Actor actor15 = LevelMap.typeFourObjects[j];
                             if (actor15.alive && isInsideView(actor15, GameCanvas.cameraX - 80, GameCanvas.cameraY - 80, GameCanvas.cameraRight + 80, GameCanvas.cameraBottom + 80)) {
@@ -1802,7 +1802,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     else if (this.subStage == 1) {
                         try {
-                            GameAssets.loadTextBase("tsbase", (byte)3);
+                            GameAssets.initScores("tsbase", (byte)3);
                             GameCanvas.splashLoader.advance(10);
                             LevelMap.loadFrameTable();
                             GameCanvas.splashLoader.advance(10);
@@ -1811,7 +1811,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             GameAssets.loadImages(GameCanvas.splashLoader);
                             GameAssets.loadSounds(GameCanvas.splashLoader);
                             GameCanvas.player = new Player2((byte)0);
-                            GameCanvas.companion = new Actor((byte)1, (byte)1, 0, 0, (byte)5, (short)20, (byte)0, (short)0, (short)0, (short)0, GameCanvas.player.spriteSheet);
+                            GameCanvas.companion = new Actor((byte)1, (byte)1, 0, 0, (byte)5, (short)20, (byte)0, (short)0, (short)0, (short)0, GameCanvas.player.speed);
                             GameCanvas.splashLoader.advance(5);
                             GameAssets.playMusic(16);
                         }
@@ -1868,8 +1868,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                         Physics.deactivateAll();
                         GameCanvas.player.respawn();
-                        centerCamera(GameCanvas.player.posX, GameCanvas.player.posY);
-                        moveCamera(GameCanvas.player.posX + 10, GameCanvas.player.posY, (byte)12);
+                        centerCamera(GameCanvas.player.x, GameCanvas.player.y);
+                        moveCamera(GameCanvas.player.x + 10, GameCanvas.player.y, (byte)12);
                         GameCanvas.lastCameraX = GameCanvas.cameraX;
                         GameCanvas.lastCameraY = GameCanvas.cameraY;
                         this.state = this.STATE_PLAYING;

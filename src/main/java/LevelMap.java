@@ -214,10 +214,10 @@ public final class LevelMap {
 				if (objType == 0) {
 					// Type 0 is the player's start. The companion is placed at the player's
 					// position after respawnAt has set drawX and drawY.
-					GameCanvas.player.respawnAt(objPixelX, objPixelY, true);
-					GameCanvas.companion.active = true;
+					GameCanvas.player.spawn(objPixelX, objPixelY, true);
+					GameCanvas.companion.alive = true;
 					GameCanvas.companion.setPosition(GameCanvas.player.drawX, GameCanvas.player.drawY);
-					Actor.initActor(GameCanvas.companion, (byte)0, true, (byte)1);
+					Actor.setAnimation(GameCanvas.companion, (byte)0, true, (byte)1);
 				} else if (objType >= 4 && objType <= 11) {
 					spriteType = din.readByte();
 					// The x size is stored in cells and scaled to pixels, while the y size stays
@@ -231,9 +231,9 @@ public final class LevelMap {
 					short vMax = din.readShort();
 					byte img = GameAssets.loadSpriteImage(objType, level);
 					byte slot = addObject((byte)1, objType, img, objPixelX, objPixelY, spriteType, xPixelSize, yPixelSize, vMin, vMax, reloadDelay, behavior);
-					Actor.initActor(typeOneObjects[slot], (byte)2, true, (byte)-1);
-					typeOneObjects[slot].value = typeOneObjects[slot].spawnValue;
-					typeOneObjects[slot].extra = param;
+					Actor.setAnimation(typeOneObjects[slot], (byte)2, true, (byte)-1);
+					typeOneObjects[slot].health = typeOneObjects[slot].maxHealth;
+					typeOneObjects[slot].kind = param;
 
 					if (objType == 11) {
 						Player2.bonusLevel++;
@@ -249,13 +249,13 @@ public final class LevelMap {
 					short cNeg = din.readShort();
 					byte img = GameAssets.loadSpriteImage(objType, level);
 					byte slot = addObject((byte)2, objType, img, objPixelX, objPixelY, spriteType, tX, tY, cPos, cNeg, frameOffset, type);
-					Actor.initActor(typeTwoObjects[slot], (byte)0, true, (byte)-1);
-					typeTwoObjects[slot].value = typeTwoObjects[slot].spawnValue;
-					typeTwoObjects[slot].extra = extraParam;
+					Actor.setAnimation(typeTwoObjects[slot], (byte)0, true, (byte)-1);
+					typeTwoObjects[slot].health = typeTwoObjects[slot].maxHealth;
+					typeTwoObjects[slot].kind = extraParam;
 				} else if (objType >= 20 && objType <= 24) {
 					spriteType = din.readByte();
 					byte slot = addObject((byte)3, objType, (byte)3, objPixelX, objPixelY, (byte)0, (short)0, (byte)0, (short)0, (short)0, (short)0, (byte)0);
-					Actor.initActor(typeThreeObjects[slot], (byte)0, true, (byte)-1);
+					Actor.setAnimation(typeThreeObjects[slot], (byte)0, true, (byte)-1);
 					typeThreeObjects[slot].timer = spriteType;
 
 					if (objType == 24) {
@@ -283,9 +283,9 @@ public final class LevelMap {
 
 					byte img = GameAssets.loadSpriteImage(objType, level);
 					byte slot = addObject((byte)4, objType, img, objPixelX, objPixelY, (byte)0, (short)0, spriteType, (short)0, (short)0, (short)0, (byte)0);
-					Actor.initActor(typeFourObjects[slot], (byte)0, true, (byte)-1);
-					typeFourObjects[slot].pattern = extraSprite;
-					typeFourObjects[slot].pathPoints = pathData;
+					Actor.setAnimation(typeFourObjects[slot], (byte)0, true, (byte)-1);
+					typeFourObjects[slot].triggerType = extraSprite;
+					typeFourObjects[slot].cutsceneText = pathData;
 				}
 			}
 
@@ -576,7 +576,7 @@ public final class LevelMap {
 		if (objectArray != null) {
 			// Reuse a free slot first, otherwise append while capacity remains.
 			while (!placed && searchIdx < objectCount) {
-				if (!objectArray[searchIdx].inUse) {
+				if (!objectArray[searchIdx].alive) {
 					objectArray[searchIdx].reset(id, img, x, y, special, span, param, minValue, speed, delay, mode);
 					placed = true;
 				}

@@ -37,7 +37,7 @@ public final class Physics
     
                                             // %% attack cycle for zones 4...11
                                             
-    if ( enemy.zone >= 4 && enemy.zone <= 11 )
+    if ( enemy.type >= 4 && enemy.type <= 11 )
     {
       // tickAttackState runs before the movement switch, so a mode change to 0 made while firing
       // takes effect on this same frame.
@@ -101,12 +101,12 @@ public final class Physics
         // uses ==, so a timer already past range never triggers the animation again.
         if ( enemy.timer == enemy.range )
         {
-          if ( enemy.facing == 2 )
+          if ( enemy.pose == 2 )
           {
             Actor.setAnimation( enemy, (byte)3, true, (byte)1 );
           }
           else
-          if ( enemy.facing == 3 || enemy.facing == 0 || enemy.facing == 1 )
+          if ( enemy.pose == 3 || enemy.pose == 0 || enemy.pose == 1 )
           {
             Actor.setAnimation( enemy, (byte)2, true, (byte)1 );
           }
@@ -122,20 +122,20 @@ public final class Physics
                                             // ~~ if terrain blocks it, the projectile deactivates and 
                                             // ~~ spawns an impact object.
         
-        if ( isPathClear( enemy.prevX, enemy.prevY, enemy.width, enemy.height, enemy.speed, enemy.dir, true ) )
+        if ( isPathClear( enemy.x, enemy.y, enemy.width, enemy.height, enemy.speed, enemy.moveDir, true ) )
         {
           // Only X advances. lastY is updated but prevY is left unchanged, so the projectile flies
           // level.
-          enemy.lastX = enemy.prevX;
-          enemy.prevX += enemy.dir * enemy.speed;
+          enemy.prevX = enemy.x;
+          enemy.x += enemy.moveDir * enemy.speed;
           
-          enemy.lastY = enemy.prevY;
+          enemy.prevY = enemy.y;
         }
         else
         {
           // Clearing inUse returns the slot to the pool for spawnActor to reuse.
-          enemy.active = false;
-          enemy.inUse = false;
+          enemy.visible = false;
+          enemy.alive = false;
           
                                             // ~~ spawn the impact object next to the blocking tile.
           
@@ -144,18 +144,18 @@ public final class Physics
           // and it is used here as an X position. For a leftward shot it is shifted by 16.
           // addObject returns -1 when no object can be placed, and in that case no impact is
           // shown.
-          if ( ( impactIndex = LevelMap.addObject( (byte)5, (byte)31, (byte)6, enemy.dir == -1 ? Physics.blockedTile+20-4 : Physics.blockedTile, enemy.prevY, (byte)100, (short)0, (byte)0, (short)0, (short)0, (short)0, (byte)0 ) ) != -1 )
+          if ( ( impactIndex = LevelMap.addObject( (byte)5, (byte)31, (byte)6, enemy.moveDir == -1 ? Physics.blockedTile+20-4 : Physics.blockedTile, enemy.y, (byte)100, (short)0, (byte)0, (short)0, (short)0, (short)0, (byte)0 ) ) != -1 )
           {
             Actor.setAnimation( LevelMap.typeFiveObjects[impactIndex], (byte)0, true, (byte)-1 );
-            LevelMap.typeFiveObjects[impactIndex].active = true;
+            LevelMap.typeFiveObjects[impactIndex].visible = true;
           }
         }
 
         // Frame and hit box are refreshed after the move, so the next isPathClear uses the current
         // frame's size.
-        enemy.frame = Actor.layout[enemy.zone][enemy.facing][enemy.index];
-        enemy.width = Actor.frameSize( enemy.zone, enemy.frame, 2 );
-        enemy.height = Actor.frameSize( enemy.zone, enemy.frame, 3 );
+        enemy.frame = Actor.blockData[enemy.type][enemy.pose][enemy.frameIndex];
+        enemy.width = Actor.frameValue( enemy.type, enemy.frame, 2 );
+        enemy.height = Actor.frameValue( enemy.type, enemy.frame, 3 );
         
         cycleComplete = Actor.step( enemy );
       break;
@@ -163,45 +163,45 @@ public final class Physics
       case 9:                               // ~~ MODE_BOUNCE -- projectile following the bounceOffsets vertical arc.
                                             // ~~ attackCounter is added to its horizontal speed.
         
-        if ( isPathClear( enemy.prevX, enemy.prevY, enemy.width, enemy.height, enemy.speed, enemy.dir, false ) )
+        if ( isPathClear( enemy.x, enemy.y, enemy.width, enemy.height, enemy.speed, enemy.moveDir, false ) )
         {
-          enemy.lastX = enemy.prevX;
+          enemy.prevX = enemy.x;
           // attackCounter is static and shared by every mode 9 and 10 projectile in flight. With
           // speed 6 and counter 3 a projectile moves 9px per frame, and with counter -2 it moves
           // 4px.
-          enemy.prevX += enemy.dir * ( enemy.speed + attackCounter );
-          enemy.trailX = enemy.prevX;
+          enemy.x += enemy.moveDir * ( enemy.speed + attackCounter );
+          enemy.trailX = enemy.x;
           
-          enemy.lastY = enemy.prevY;
-          enemy.trailY = enemy.prevY;
+          enemy.prevY = enemy.y;
+          enemy.trailY = enemy.y;
           
           if ( enemy.stepIndex < bounceOffsets.length )
           {
             // The step index stops at the table length, so once the arc is used up the last entry
             // repeats every frame. With speed 6 the first step moves Y by -30 and every step after
             // the tenth moves it by +30.
-            enemy.prevY += bounceOffsets[enemy.stepIndex] * enemy.speed;
+            enemy.y += bounceOffsets[enemy.stepIndex] * enemy.speed;
             enemy.stepIndex++;
           }
           else
           {
             // stepIndex equals the table length here, so index length-1 reads the final offset.
             // stepIndex must never start above the length, or this read goes past the end.
-            enemy.prevY += bounceOffsets[enemy.stepIndex-1] * enemy.speed;
+            enemy.y += bounceOffsets[enemy.stepIndex-1] * enemy.speed;
           }
           
                                             // ~~ deactivate if the projectile leaves the map on either side.
           
-          if ( enemy.prevX < 0 || enemy.prevX > LevelMap.mapPixelWidth )
+          if ( enemy.x < 0 || enemy.x > LevelMap.mapPixelWidth )
           {
-            enemy.active = false;
-            enemy.inUse = false;
+            enemy.visible = false;
+            enemy.alive = false;
           }
         }
         else
         {
-          enemy.active = false;
-          enemy.inUse = false;
+          enemy.visible = false;
+          enemy.alive = false;
         }
         
         cycleComplete = Actor.step( enemy );
@@ -210,38 +210,38 @@ public final class Physics
       case 10:                              // ~~ MODE_GRAVITY -- projectile following the gravityOffsets vertical arc.
                                             // ~~ same structure as MODE_BOUNCE but uses the gravity table.
         
-        if ( isPathClear( enemy.prevX, enemy.prevY, enemy.width, enemy.height, enemy.speed, enemy.dir, false ) )
+        if ( isPathClear( enemy.x, enemy.y, enemy.width, enemy.height, enemy.speed, enemy.moveDir, false ) )
         {
-          enemy.lastX = enemy.prevX;
-          enemy.prevX += enemy.dir * ( enemy.speed + attackCounter );
-          enemy.trailX = enemy.prevX;
+          enemy.prevX = enemy.x;
+          enemy.x += enemy.moveDir * ( enemy.speed + attackCounter );
+          enemy.trailX = enemy.x;
           
-          enemy.lastY = enemy.prevY;
-          enemy.trailY = enemy.prevY;
+          enemy.prevY = enemy.y;
+          enemy.trailY = enemy.y;
           
           if ( enemy.stepIndex < gravityOffsets.length )
           {
             // The gravity arc with speed 6 moves up 6px on two frames, stays level for eight, then
             // descends 6px per frame for as long as the projectile lives.
-            enemy.prevY += gravityOffsets[enemy.stepIndex] * enemy.speed;
+            enemy.y += gravityOffsets[enemy.stepIndex] * enemy.speed;
             enemy.stepIndex++;
           }
           else
           {
             // stepIndex equals gravityOffsets.length here, so the final entry keeps being applied.
-            enemy.prevY += gravityOffsets[enemy.stepIndex-1] * enemy.speed;
+            enemy.y += gravityOffsets[enemy.stepIndex-1] * enemy.speed;
           }
           
-          if ( enemy.prevX < 0 || enemy.prevX > LevelMap.mapPixelWidth )
+          if ( enemy.x < 0 || enemy.x > LevelMap.mapPixelWidth )
           {
-            enemy.active = false;
-            enemy.inUse = false;
+            enemy.visible = false;
+            enemy.alive = false;
           }
         }
         else
         {
-          enemy.active = false;
-          enemy.inUse = false;
+          enemy.visible = false;
+          enemy.alive = false;
         }
         
         cycleComplete = Actor.step( enemy );
@@ -251,7 +251,7 @@ public final class Physics
         
         // The assignment inside the condition both records the completed cycle and ends this
         // one-shot actor.
-        if ( (cycleComplete = Actor.step( enemy )) ) enemy.active = false;
+        if ( (cycleComplete = Actor.step( enemy )) ) enemy.visible = false;
       break;
       
       default:
@@ -270,16 +270,16 @@ public final class Physics
     {
       enemy.phase = 0;
       
-      if ( enemy.zone != 7 && enemy.zone != 11 )
+      if ( enemy.type != 7 && enemy.type != 11 )
       {
         enemy.mode = 1;
       }
       
-      if ( enemy.face == 1 )
+      if ( enemy.facing == 1 )
       {
         Actor.setAnimation( enemy, (byte)0, true, (byte)-1 );
       }
-      else if ( enemy.face == -1 )
+      else if ( enemy.facing == -1 )
       {
         Actor.setAnimation( enemy, (byte)1, true, (byte)-1 );
       }
@@ -317,20 +317,20 @@ public final class Physics
                                             // ~~ vertical patrol -- vdir is +-2, so vdir>>1 gives a one-step
                                             // ~~ direction. on reversal the actor turns to face the player.
       
-      int nextY = (int)( enemy.prevY + ((enemy.vdir>>1) * enemy.speed) );
+      int nextY = (int)( enemy.y + ((enemy.vdir>>1) * enemy.speed) );
       // The move is applied before the checks, so range and collision are tested from the new
       // position. An arithmetic shift maps vdir -2 to -1 and 2 to 1.
-      enemy.moveTo( enemy.prevX, nextY );
+      enemy.setPosition( enemy.x, nextY );
       
       // Reversal happens when the distance from homeY is range or more, when the path is blocked,
       // or within 20px of the top or bottom of the map. Reversal does not undo the move that was
       // just made.
-      if ( !(Math.abs( enemy.prevY - enemy.homeY ) < enemy.range) || !isPathClear( enemy.prevX, enemy.prevY, enemy.width, enemy.height, enemy.speed, (byte)enemy.vdir, true )  || nextY <= 20 || nextY >= LevelMap.mapPixelHeight - 20 )
+      if ( !(Math.abs( enemy.y - enemy.homeY ) < enemy.range) || !isPathClear( enemy.x, enemy.y, enemy.width, enemy.height, enemy.speed, (byte)enemy.vdir, true )  || nextY <= 20 || nextY >= LevelMap.mapPixelHeight - 20 )
       {
         enemy.vdir *= -1;
         
         // When the player is exactly level in X, the animation used is animation 0.
-        if ( GameCanvas.player.prevX < enemy.prevX )
+        if ( GameCanvas.player.x < enemy.x )
         {
           Actor.setAnimation( enemy, (byte)1, true, (byte)-1 );
         }
@@ -344,17 +344,17 @@ public final class Physics
     {
                                             // ~~ horizontal patrol -- animation 0 = moving right, 1 = moving left.
       
-      int nextX = (int)( enemy.prevX + (enemy.dir * enemy.speed) );
+      int nextX = (int)( enemy.x + (enemy.moveDir * enemy.speed) );
       // As with the vertical patrol, the move happens first and the checks use the new position.
-      enemy.moveTo( nextX, enemy.prevY );
+      enemy.setPosition( nextX, enemy.y );
       
       // The right-hand limit includes the actor's width, so the whole hit box stays inside the
       // map.
-      if ( !(Math.abs( enemy.prevX - enemy.homeX ) < enemy.range) || !isPathClear( enemy.prevX, enemy.prevY, enemy.width, enemy.height, enemy.speed, (byte)enemy.dir, true ) || nextX <= 0 || nextX + enemy.width >= LevelMap.mapPixelWidth )
+      if ( !(Math.abs( enemy.x - enemy.homeX ) < enemy.range) || !isPathClear( enemy.x, enemy.y, enemy.width, enemy.height, enemy.speed, (byte)enemy.moveDir, true ) || nextX <= 0 || nextX + enemy.width >= LevelMap.mapPixelWidth )
       {
-        enemy.dir *= -1;
+        enemy.moveDir *= -1;
         
-        Actor.setAnimation( enemy, (enemy.dir == 1) ? (byte)0 : (byte)1, true, (byte)-1 );
+        Actor.setAnimation( enemy, (enemy.moveDir == 1) ? (byte)0 : (byte)1, true, (byte)-1 );
       }
     }
 
@@ -379,62 +379,62 @@ public final class Physics
     {
                                             // ~~ step — try to advance one step in the current direction
                                             
-      if (isPathClear( enemy.prevX, enemy.prevY, enemy.width, enemy.height, enemy.speed, enemy.dir, false ))
+      if (isPathClear( enemy.x, enemy.y, enemy.width, enemy.height, enemy.speed, enemy.moveDir, false ))
       {
         // The move is made only when the probe one step ahead is clear. Otherwise the actor stays
         // put for this frame and turns around.
-        enemy.moveTo( enemy.prevX + enemy.dir * enemy.speed, enemy.prevY );
+        enemy.setPosition( enemy.x + enemy.moveDir * enemy.speed, enemy.y );
       }
       else
       {
 
                                             // ~~ step — physical obstacle in the path → reverse and animate turn
         
-        enemy.face = (byte)(enemy.dir = (byte)(enemy.dir * -1));
+        enemy.facing = (byte)(enemy.moveDir = (byte)(enemy.moveDir * -1));
         
-        Actor.setAnimation( enemy, (enemy.face == 1) ? (byte)0 : (byte)1, true, (byte)-1 );
+        Actor.setAnimation( enemy, (enemy.facing == 1) ? (byte)0 : (byte)1, true, (byte)-1 );
       }
 
                                             // ~~ ledge — no floor underfoot, or hazardous terrain when not allowed → retreat
       
-      if (isStandable( enemy.prevX, enemy.prevY, enemy.width, enemy.height ) == false || (walkOnEdges == false && isHazardous( enemy.prevX, enemy.prevY, enemy.width, enemy.height )))
+      if (isStandable( enemy.x, enemy.y, enemy.width, enemy.height ) == false || (walkOnEdges == false && isHazardous( enemy.x, enemy.y, enemy.width, enemy.height )))
       {
         // The actor goes back to lastX/lastY before turning, then moves 4px further in the new
         // direction so that the next frame's probe starts off the edge.
-        enemy.moveTo( enemy.lastX, enemy.lastY );
+        enemy.setPosition( enemy.prevX, enemy.prevY );
 
                                             // ~~ ledge — turn around and back off 4px from the edge
         
-        enemy.face = (byte)(enemy.dir = (byte)(enemy.dir * -1));
-        if (enemy.face == -1)
+        enemy.facing = (byte)(enemy.moveDir = (byte)(enemy.moveDir * -1));
+        if (enemy.facing == -1)
         {
           Actor.setAnimation( enemy, (byte)1, true, (byte)-1 );
           
-          enemy.moveTo( enemy.lastX - 4, enemy.lastY );
+          enemy.setPosition( enemy.prevX - 4, enemy.prevY );
         }
-        else if (enemy.face == 1)
+        else if (enemy.facing == 1)
         {
           Actor.setAnimation( enemy, (byte)0, true, (byte)-1 );
           
-          enemy.moveTo( enemy.lastX + 4, enemy.lastY );
+          enemy.setPosition( enemy.prevX + 4, enemy.prevY );
         }
       }
       
       // The actor turns only while it is still facing away from home, so it can walk back inside
       // the range without flipping every frame.
-      if (walkInRange && Math.abs( enemy.prevX - enemy.homeX ) >= enemy.range)
+      if (walkInRange && Math.abs( enemy.x - enemy.homeX ) >= enemy.range)
       {
-        if (enemy.prevX < enemy.homeX && enemy.face == -1)
+        if (enemy.x < enemy.homeX && enemy.facing == -1)
         {
-          enemy.dir = 1;
-          enemy.face = 1;
+          enemy.moveDir = 1;
+          enemy.facing = 1;
           
           Actor.setAnimation( enemy, (byte)0, true, (byte)-1 );
         }
-        else if (enemy.prevX > enemy.homeX && enemy.face == 1)
+        else if (enemy.x > enemy.homeX && enemy.facing == 1)
         {
-          enemy.dir = -1;
-          enemy.face = -1;
+          enemy.moveDir = -1;
+          enemy.facing = -1;
           
           Actor.setAnimation( enemy, (byte)1, true, (byte)-1 );
         }
@@ -442,20 +442,20 @@ public final class Physics
       
                                             // ~~ map boundary — turn back at either edge of the map
       
-      if ((enemy.prevX <= 0 || enemy.prevX > LevelMap.mapPixelWidth))
+      if ((enemy.x <= 0 || enemy.x > LevelMap.mapPixelWidth))
       {
-        if (enemy.prevX <= 0 && enemy.face == -1)
+        if (enemy.x <= 0 && enemy.facing == -1)
         {
-          enemy.dir = 1;
-          enemy.face = 1;
+          enemy.moveDir = 1;
+          enemy.facing = 1;
           
           Actor.setAnimation( enemy, (byte)0, true, (byte)-1 );
         }
         else
-        if (enemy.prevX > LevelMap.mapPixelWidth && enemy.face == 1)
+        if (enemy.x > LevelMap.mapPixelWidth && enemy.facing == 1)
         {
-          enemy.dir = -1;
-          enemy.face = -1;
+          enemy.moveDir = -1;
+          enemy.facing = -1;
           
           Actor.setAnimation( enemy, (byte)1, true, (byte)-1 );
         }
@@ -467,14 +467,14 @@ public final class Physics
       {
         // The gap is measured between the facing edges of the two hit boxes. The extra step goes
         // in the current dir, which may point away from the player.
-        if (enemy.prevX < GameCanvas.player.prevX && GameCanvas.player.prevX - (enemy.prevX + enemy.width) > 20)
+        if (enemy.x < GameCanvas.player.x && GameCanvas.player.x - (enemy.x + enemy.width) > 20)
         {
-          enemy.moveTo( enemy.prevX + enemy.dir * enemy.speed, enemy.prevY );
+          enemy.setPosition( enemy.x + enemy.moveDir * enemy.speed, enemy.y );
         }
         else
-        if (enemy.prevX > GameCanvas.player.prevX && enemy.prevX - (GameCanvas.player.prevX + GameCanvas.player.width) > 20)
+        if (enemy.x > GameCanvas.player.x && enemy.x - (GameCanvas.player.x + GameCanvas.player.width) > 20)
         {
-          enemy.moveTo( enemy.prevX + enemy.dir * enemy.speed, enemy.prevY );
+          enemy.setPosition( enemy.x + enemy.moveDir * enemy.speed, enemy.y );
         }
       }
     }
@@ -482,11 +482,11 @@ public final class Physics
     {                           
                                             // ~~ falling / landing recovery state   
       
-      if ( enemy.phase == 1 && enemy.facing >= 4 )
+      if ( enemy.phase == 1 && enemy.pose >= 4 )
       {
-        if (enemy.landed)
+        if (enemy.onGround)
         {
-          Actor.setAnimation( enemy, (enemy.face == 1) ? (byte)0 : (byte)1, true, (byte)-1 );
+          Actor.setAnimation( enemy, (enemy.facing == 1) ? (byte)0 : (byte)1, true, (byte)-1 );
           
           enemy.phase = 0;
         }
@@ -509,29 +509,29 @@ public final class Physics
     
                                             // ~~ derive the target X -- stop when directly above or below the player.
     
-    nextX = (short)((enemy.prevX > GameCanvas.player.prevX) ? (enemy.prevX - enemy.speed) : (enemy.prevX < GameCanvas.player.prevX) ? (enemy.prevX + enemy.speed) : enemy.prevX);
+    nextX = (short)((enemy.x > GameCanvas.player.x) ? (enemy.x - enemy.speed) : (enemy.x < GameCanvas.player.x) ? (enemy.x + enemy.speed) : enemy.x);
 
                                             // ~~ derive the target Y -- close the vertical distance by one enemy step.
 
-    nextY = (short)((enemy.prevY > GameCanvas.player.prevY) ? (enemy.prevY - enemy.speed) : (enemy.prevY + enemy.speed));
+    nextY = (short)((enemy.y > GameCanvas.player.y) ? (enemy.y - enemy.speed) : (enemy.y + enemy.speed));
     
                                             // ~~ update facing direction and swap animation if the direction has changed.
     
-    byte arcDirection = enemy.dir;
+    byte arcDirection = enemy.moveDir;
     
-    if (nextX != enemy.prevX)
+    if (nextX != enemy.x)
     {
       // dir is unchanged while the enemy is directly above or below the player.
-      enemy.dir = (byte)((nextX < enemy.prevX) ? -1 : 1);
+      enemy.moveDir = (byte)((nextX < enemy.x) ? -1 : 1);
     }
     
-    if (arcDirection != enemy.dir)
+    if (arcDirection != enemy.moveDir)
     {
-      if ( enemy.dir == -1 )
+      if ( enemy.moveDir == -1 )
       {
         Actor.setAnimation( enemy, (byte)1, true, (byte)-1 );
       }
-      else if ( enemy.dir == 1 )
+      else if ( enemy.moveDir == 1 )
       {
         Actor.setAnimation( enemy, (byte)0, true, (byte)-1 );
       }
@@ -539,20 +539,20 @@ public final class Physics
 
                                             // ~~ move 1 — close horizontal distance if the path is clear
     
-    if (isPathClear( nextX, enemy.prevY, enemy.width, (byte)(enemy.height - 2), (byte)enemy.speed, (byte)enemy.dir, false ))
+    if (isPathClear( nextX, enemy.y, enemy.width, (byte)(enemy.height - 2), (byte)enemy.speed, (byte)enemy.moveDir, false ))
     {
-      enemy.moveTo( nextX, enemy.prevY );
+      enemy.setPosition( nextX, enemy.y );
     }
 
                                             // ~~ move 2 — close vertical distance if already aligned or the path is clear
     
-    arcY = (nextY < enemy.prevY) ? -2 : 2;
+    arcY = (nextY < enemy.y) ? -2 : 2;
 
     // prevY equals nextY only when speed is 0. The || short-circuits, so no probe is made in that
     // case.
-    if (enemy.prevY == nextY || isPathClear( enemy.prevX, nextY, enemy.width, (byte)(enemy.height - 2), (byte)enemy.speed, (byte)arcY, false ) != false)
+    if (enemy.y == nextY || isPathClear( enemy.x, nextY, enemy.width, (byte)(enemy.height - 2), (byte)enemy.speed, (byte)arcY, false ) != false)
     {
-      enemy.moveTo( enemy.prevX, nextY );
+      enemy.setPosition( enemy.x, nextY );
     }
 
     return Actor.step( enemy );
@@ -570,18 +570,18 @@ public final class Physics
     {
                                             // ~~ scale the step by the distance to the player when far away
 
-      if (Math.abs( GameCanvas.player.drawX - enemy.prevX ) >= enemy.range)
+      if (Math.abs( GameCanvas.player.drawX - enemy.x ) >= enemy.range)
       {
         // The byte cast keeps only the low 8 bits of the distance. For example, a 200px gap
         // becomes -56.
-        enemy.speed = (byte)(GameCanvas.player.drawX - enemy.prevX);
+        enemy.speed = (byte)(GameCanvas.player.drawX - enemy.x);
       }
 
       // The Y distance is used only when the X check left speed at the player's speed, which line
       // 592 restores every frame.
-      if (enemy.speed == GameCanvas.player.speed && Math.abs( GameCanvas.player.drawY - enemy.prevY ) >= enemy.range)
+      if (enemy.speed == GameCanvas.player.speed && Math.abs( GameCanvas.player.drawY - enemy.y ) >= enemy.range)
       {
-        enemy.speed = (byte)(GameCanvas.player.drawY - enemy.prevY);
+        enemy.speed = (byte)(GameCanvas.player.drawY - enemy.y);
       }
 
                                             // ~~ use the magnitude only, halved when above twice the player's speed
@@ -602,13 +602,13 @@ public final class Physics
 
                                             // ~~ flip each step so that it points toward the player.
       
-      if (enemy.prevX < GameCanvas.player.drawX)
+      if (enemy.x < GameCanvas.player.drawX)
       {
         if (nextX < 0) nextX *= -1;
       }
       else
       {
-        if (enemy.prevX > GameCanvas.player.drawX &&
+        if (enemy.x > GameCanvas.player.drawX &&
             nextX > 0)
         {
           nextX *= -1;
@@ -616,21 +616,21 @@ public final class Physics
       }
 
       // A step of 0 counts as rightward.
-      enemy.dir = (byte)((nextX < 0) ? -1 : 1);
+      enemy.moveDir = (byte)((nextX < 0) ? -1 : 1);
       
-      if (enemy.prevY < GameCanvas.player.drawY)
+      if (enemy.y < GameCanvas.player.drawY)
       {
         if (nextY < 0) nextY *= -1;
       }
       else
       {
-        if (enemy.prevY > GameCanvas.player.drawY &&
+        if (enemy.y > GameCanvas.player.drawY &&
             nextY > 0) nextY *= -1;
       }
 
       // vdir uses the ±2 vertical direction codes that isPathClear and patrol expect.
       enemy.vdir = (byte)((nextY < 0) ? -2 : 2);
-      enemy.moveTo( enemy.prevX + nextX, enemy.prevY + nextY );
+      enemy.setPosition( enemy.x + nextX, enemy.y + nextY );
 
                                             // ~~ animate the dominant movement axis
       
@@ -639,7 +639,7 @@ public final class Physics
         // Ties go to the vertical animations, 2 or 3.
         if (Math.abs( nextX ) > Math.abs( nextY ))
         {
-          Actor.setAnimation( enemy, (enemy.dir == 1) ? (byte)0 : (byte)1, true, (byte)1 );
+          Actor.setAnimation( enemy, (enemy.moveDir == 1) ? (byte)0 : (byte)1, true, (byte)1 );
         }
         else
         {
@@ -675,10 +675,10 @@ public final class Physics
     {
       // The spawn X is relative to the attacker's centre, shifted 7px back when it faces left.
       // Spawn Y is 14px above prevY.
-      int ax = enemy.prevX + (enemy.face == -1 ? ( (enemy.width>>1) - 7 ) : (enemy.width>>1));
-      int ay = enemy.prevY - 14;
+      int ax = enemy.x + (enemy.facing == -1 ? ( (enemy.width>>1) - 7 ) : (enemy.width>>1));
+      int ay = enemy.y - 14;
       // The 1000 passed here is stored as the hit points of the spawned projectile.
-      launched = spawnActor( (byte)35, enemy.zone, (byte)23, ax, ay, (byte)8, (short)1000, enemy.subtype, enemy.face, (byte)6 );
+      launched = spawnActor( (byte)35, enemy.type, (byte)23, ax, ay, (byte)8, (short)1000, enemy.subtype, enemy.facing, (byte)6 );
     }
     else
     
@@ -688,19 +688,19 @@ public final class Physics
     {
       // This archetype uses a wider offset: 27px back when facing left, 15px forward when facing
       // right, and 18px up.
-      int ax = enemy.prevX + (enemy.face == -1 ? ( (enemy.width>>1) - 27 ) : ((enemy.width>>1) + 15));
-      int ay = enemy.prevY - 18;
+      int ax = enemy.x + (enemy.facing == -1 ? ( (enemy.width>>1) - 27 ) : ((enemy.width>>1) + 15));
+      int ay = enemy.y - 18;
       
       // In any zone other than 4, 5 or 6 nothing spawns, launched stays false and no cooldown is
       // set.
-      if ( enemy.zone == 4 )
-        launched = spawnActor( (byte)38, enemy.zone, (byte)23, ax, ay, (byte)8, (short)1000, enemy.subtype, enemy.face, (byte)6 );
+      if ( enemy.type == 4 )
+        launched = spawnActor( (byte)38, enemy.type, (byte)23, ax, ay, (byte)8, (short)1000, enemy.subtype, enemy.facing, (byte)6 );
       else
-      if ( enemy.zone == 5 )
-        launched = spawnActor( (byte)39, enemy.zone, (byte)23, ax, ay, (byte)8, (short)1000, enemy.subtype, enemy.face, (byte)6 );
+      if ( enemy.type == 5 )
+        launched = spawnActor( (byte)39, enemy.type, (byte)23, ax, ay, (byte)8, (short)1000, enemy.subtype, enemy.facing, (byte)6 );
       else
-      if ( enemy.zone == 6 )
-        launched = spawnActor( (byte)40, enemy.zone, (byte)23, ax, ay, (byte)8, (short)1000, enemy.subtype, enemy.face, (byte)6 );
+      if ( enemy.type == 6 )
+        launched = spawnActor( (byte)40, enemy.type, (byte)23, ax, ay, (byte)8, (short)1000, enemy.subtype, enemy.facing, (byte)6 );
     }
     else
     
@@ -708,14 +708,14 @@ public final class Physics
     
     if ( archetype == 3 )
     {
-      int ax = enemy.prevX + (enemy.face == -1 ? ( (enemy.width>>1) - 7 ) : (enemy.width>>1));
-      int ay = enemy.prevY - 14;
+      int ax = enemy.x + (enemy.facing == -1 ? ( (enemy.width>>1) - 7 ) : (enemy.width>>1));
+      int ay = enemy.y - 14;
       // Resetting the shared counter also removes the bonus from type 4 projectiles that are
       // already in flight.
       attackCounter = 0;
       // The direction is aimed at the player rather than taken from face. When the X positions are
       // equal the projectile goes right.
-      launched = spawnActor( (byte)36, enemy.zone, (byte)23, ax, ay, (byte)9, (short)1000, enemy.subtype, (byte) (enemy.prevX > GameCanvas.player.prevX ? -1 : 1), (byte)6 );
+      launched = spawnActor( (byte)36, enemy.type, (byte)23, ax, ay, (byte)9, (short)1000, enemy.subtype, (byte) (enemy.x > GameCanvas.player.x ? -1 : 1), (byte)6 );
     }
     else
     
@@ -724,15 +724,15 @@ public final class Physics
     
     if ( archetype == 4 )
     {
-      int ax = enemy.prevX + (enemy.face == -1 ? ( (enemy.width>>1) - 7 ) : (enemy.width>>1));
-      int ay = enemy.prevY - 14;
+      int ax = enemy.x + (enemy.facing == -1 ? ( (enemy.width>>1) - 7 ) : (enemy.width>>1));
+      int ay = enemy.y - 14;
       
       // Starting from 0, successive shots give 3, 6, -2, 1, 4, -2, 1, 4, ..., so after the first
       // two shots the bonus cycles through three values.
       if ( attackCounter >= 4 ) attackCounter = -2;
       else attackCounter += 3;
       
-      launched = spawnActor( (byte)36, enemy.zone, (byte)23, ax, ay, (byte)9, (short)1000, enemy.subtype, (byte) (enemy.prevX > GameCanvas.player.prevX ? -1 : 1), (byte)6 );
+      launched = spawnActor( (byte)36, enemy.type, (byte)23, ax, ay, (byte)9, (short)1000, enemy.subtype, (byte) (enemy.x > GameCanvas.player.x ? -1 : 1), (byte)6 );
     }
     else
     
@@ -740,10 +740,10 @@ public final class Physics
     
     if ( archetype == 5 )
     {
-      int ax = enemy.prevX + (enemy.face == -1 ? ( (enemy.width>>1) - 7 ) : (enemy.width>>1));
-      int ay = enemy.prevY - 14;
+      int ax = enemy.x + (enemy.facing == -1 ? ( (enemy.width>>1) - 7 ) : (enemy.width>>1));
+      int ay = enemy.y - 14;
       attackCounter = 0;
-      launched = spawnActor( (byte)37, enemy.zone, (byte)23, ax, ay, (byte)10, (short)1000, enemy.subtype, (byte) (enemy.prevX > GameCanvas.player.prevX ? -1 : 1), (byte)6 );
+      launched = spawnActor( (byte)37, enemy.type, (byte)23, ax, ay, (byte)10, (short)1000, enemy.subtype, (byte) (enemy.x > GameCanvas.player.x ? -1 : 1), (byte)6 );
     }
     else
     
@@ -751,15 +751,15 @@ public final class Physics
     
     if ( archetype == 6 )
     {
-      int ax = enemy.prevX + (enemy.face == -1 ? ( (enemy.width>>1) - 7 ) : (enemy.width>>1));
-      int ay = enemy.prevY - 14;
+      int ax = enemy.x + (enemy.facing == -1 ? ( (enemy.width>>1) - 7 ) : (enemy.width>>1));
+      int ay = enemy.y - 14;
       
       // The counter follows the same 3, 6, -2, 1, 4 cycle as type 4, and it is shared with type 4
       // because the field is static.
       if ( attackCounter >= 4 ) attackCounter = -2;
       else attackCounter += 3;
       
-      launched = spawnActor( (byte)37, enemy.zone, (byte)23, ax, ay, (byte)10, (short)1000, enemy.subtype, (byte) (enemy.prevX > GameCanvas.player.prevX ? -1 : 1), (byte)6 );
+      launched = spawnActor( (byte)37, enemy.type, (byte)23, ax, ay, (byte)10, (short)1000, enemy.subtype, (byte) (enemy.x > GameCanvas.player.x ? -1 : 1), (byte)6 );
     }
     
                                             // %% cooldown after a successful spawn
@@ -818,11 +818,11 @@ public final class Physics
       {
 
                                             // ~~ fire! set MODE_IDLE so the enemy doesn't move while firing
-        if ( (fired = spawnAttack( enemy, enemy.sightRange )) )
+        if ( (fired = spawnAttack( enemy, enemy.subtype )) )
         {
                                             // ~~ play fire animation matching the facing direction and go idle
           
-          Actor.setAnimation( enemy, (enemy.face == 1) ? (byte)4 : (byte)5, true, (byte)1 );
+          Actor.setAnimation( enemy, (enemy.facing == 1) ? (byte)4 : (byte)5, true, (byte)1 );
           
           // The enemy stays in mode 0 until the attack animation completes. updateActor then
           // clears the phase and, except in zones 7 and 11, sets mode 1.
@@ -1027,7 +1027,7 @@ public final class Physics
           flag = true;
         }
         else
-        if (!pool[slot].inUse)
+        if (!pool[slot].alive)
         {
                                             // ~~ recycle an existing unused pool entry by re-initialising it in place
           
@@ -1045,7 +1045,7 @@ public final class Physics
       
       // These fields are set on both the new and the recycled path. stepIndex 0 restarts the arc
       // tables for modes 9 and 10.
-      pool[slot].active = true;
+      pool[slot].visible = true;
       
       pool[slot].stepIndex = 0;
       
@@ -1057,7 +1057,7 @@ public final class Physics
       // left.
       if (face == -1)
       {
-        pool[slot].dir = -1;
+        pool[slot].moveDir = -1;
         
         Actor.setAnimation( pool[slot], (byte)1, true, (byte)-1 );
       }
@@ -1083,8 +1083,8 @@ public final class Physics
     {
       if ( pool[i] != null )
       {
-        pool[i].inUse = false;
-        pool[i].active = false;
+        pool[i].alive = false;
+        pool[i].visible = false;
       }
     }
   }

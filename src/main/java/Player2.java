@@ -77,7 +77,7 @@ public final class Player2 extends Actor {
     //  Clear bullets from view.
     for (int i = 0; i < bullets.length; i++) {
       if (bullets[i] != null) {
-        bullets[i].active = false;
+        bullets[i].alive = false;
         bullets[i].visible = false;
       }
     }
@@ -106,7 +106,7 @@ public final class Player2 extends Actor {
           bulletFound = true;
         }
         else {
-         if (bullets[i].active == false) {
+         if (bullets[i].alive == false) {
           bullets[i] = new Actor((byte) 34,
                                  (byte) 2,
                                  (int) 10, (int) 10,
@@ -120,18 +120,18 @@ public final class Player2 extends Actor {
         bullets[i].visible = true;
         bullets[i].moveDir = facing;
         bullet = bullets[i];
-        bullets[i].active = true;
+        bullets[i].alive = true;
         bullet.visible = true;
-        bullets[i].animTimer = (byte) 0;
+        bullets[i].cooldown = (byte) 0;
         bullet = bullets[i];
         bullets[i].x = startX;
-        bullet.spawnX = startX;
+        bullet.homeX = startX;
         bullet = bullets[i];
         bullets[i].y = startY;
-        bullet.spawnY = startY;
+        bullet.homeY = startY;
         // Range is three quarters of the screen width, e.g. a 240 pixel screen gives 120 + 60 =
         // 180.
-        bullets[i].range = (short) ((Tile.screenWidth >> 1) + (Tile.screenWidth >> 2));
+        bullets[i].range = (short) ((GameCanvas.screenWidth >> 1) + (GameCanvas.screenWidth >> 2));
         bullets[i].visible = true;
         // Animation pose follows the power level: 0..2 for direction 1 and 3..5 otherwise. For a
         // level above 2 no animation is set here, but powerUp never raises level past 2.
@@ -154,18 +154,18 @@ public final class Player2 extends Actor {
   }
   
   /**
-   * The camera is set from the old spawn point before spawnX and spawnY are overwritten, so it
+   * The camera is set from the old spawn point before homeX and homeY are overwritten, so it
    * starts where the previous spawn was. Passing b as true also clears the bonus and extra
    * counters.
    */
   public final void spawn(int startX, int startY, boolean b) {
     
     //  Place the player at the spawn point.
-    Tile.cameraX = this.spawnX;
-    Tile.cameraY = this.spawnY;
+    GameCanvas.cameraX = this.homeX;
+    GameCanvas.cameraY = this.homeY;
     setPosition(startX, startY);
-    this.spawnX = startX;
-    this.spawnY = startY;
+    this.homeX = startX;
+    this.homeY = startY;
     visible = true;
     stepCount = (byte) 0;
     firing = false;
@@ -190,7 +190,7 @@ public final class Player2 extends Actor {
    */
   public final void reset() {
     lives = (byte) 3;
-    energy = (short) (Player2.maxEnergy);
+    health = (short) (Player2.maxEnergy);
     progress = (short) 0;
     extraCount = (byte) 0;
     bonusCount = (byte) 0;
@@ -271,7 +271,7 @@ public final class Player2 extends Actor {
         else if (this.state == 13) {
           // Moves x onto the pushed object's x before probing, and the later restore of x does not
           // undo this.
-          this.x = World.typeTwoObjects[targetSlot].x;
+          this.x = LevelMap.typeTwoObjects[targetSlot].x;
           cellIndexA = this.x - 2;
           cellIndexB = this.y - this.height;
           cellIndexC = cellIndexA;
@@ -342,7 +342,7 @@ public final class Player2 extends Actor {
           // Width is forced to 24 and the probe measured from the pushed object's x. This
           // assignment happens after originalWidth was saved, so the restore at the end undoes it.
           this.width = 24;
-          cellIndexA = World.typeTwoObjects[targetSlot].x + this.width;
+          cellIndexA = LevelMap.typeTwoObjects[targetSlot].x + this.width;
           cellIndexB = this.y - this.height;
           cellIndexC = cellIndexA;
           cellIndexD = this.y - 4;
@@ -367,11 +367,11 @@ public final class Player2 extends Actor {
     //  Simulate a step at the direction moved and check against the collision map.
     boolean canMove = true;
     // Frame types 0 and 2 block movement; any other type at either probe point lets it pass.
-    byte cellValueA = World.tileMap[World.cellIndex(cellIndexA, cellIndexB)];
-    byte cellValueB = World.tileMap[World.cellIndex(cellIndexC, cellIndexD)];
-    if (World.frameType((int) cellValueA) == 0 || World.frameType((int) cellValueA) == 2)
+    byte cellValueA = LevelMap.tileMap[LevelMap.cellIndex(cellIndexA, cellIndexB)];
+    byte cellValueB = LevelMap.tileMap[LevelMap.cellIndex(cellIndexC, cellIndexD)];
+    if (LevelMap.frameType((int) cellValueA) == 0 || LevelMap.frameType((int) cellValueA) == 2)
       canMove = false;
-    else if (World.frameType((int) cellValueB) == 0 || World.frameType((int) cellValueB) == 2)
+    else if (LevelMap.frameType((int) cellValueB) == 0 || LevelMap.frameType((int) cellValueB) == 2)
       canMove = false;
     // The object probe uses a 1 pixel wide box with its bottom 8 pixels above the feet and the
     // original height.
@@ -384,10 +384,10 @@ public final class Player2 extends Actor {
     //  Collision map check has been performed.  Now check collision with objects in the game world.
     Actor foeObject;
     targetFound = false;
-    for (int i = 0; i < World.typeTwoCount; i++) {
-      foeObject = World.typeTwoObjects[i];
-      if (foeObject.active) {
-        if (Tile.collidesWith(this, foeObject)) {
+    for (int i = 0; i < LevelMap.typeTwoCount; i++) {
+      foeObject = LevelMap.typeTwoObjects[i];
+      if (foeObject.alive) {
+        if (GameCanvas.collidesWith(this, foeObject)) {
           // Types 15..19 block movement. Type 15 met while standing or walking (states 0..2) can
           // become a push target, but only when its y matches the player's feet exactly. Other
           // types block unless mode is 3.
@@ -474,10 +474,10 @@ public final class Player2 extends Actor {
 
     //  Simulate a step at the direction moved and check against the collision map.
     boolean canMove = false;
-    byte cellValueA = World.tileMap[World.cellIndex(cellIndexA, cellIndexB)];
-    byte cellValueB = World.tileMap[World.cellIndex(cellIndexC, cellIndexD)];
-    if (World.frameType((int) cellValueA) != 0 && World.frameType((int) cellValueA) != 2) {
-      if (World.frameType((int) cellValueB) != 0 && World.frameType((int) cellValueB) != 2) {
+    byte cellValueA = LevelMap.tileMap[LevelMap.cellIndex(cellIndexA, cellIndexB)];
+    byte cellValueB = LevelMap.tileMap[LevelMap.cellIndex(cellIndexC, cellIndexD)];
+    if (LevelMap.frameType((int) cellValueA) != 0 && LevelMap.frameType((int) cellValueA) != 2) {
+      if (LevelMap.frameType((int) cellValueB) != 0 && LevelMap.frameType((int) cellValueB) != 2) {
         canMove = true;
       }
     }
@@ -490,10 +490,10 @@ public final class Player2 extends Actor {
     //  Collision map check has been performed.  Now check collision with objects in the game world.
     Actor foeObject;
     targetFound = false;
-    for (int i = 0; i < World.typeTwoCount; i++) {
-      foeObject = World.typeTwoObjects[i];
-      if (foeObject.active) {
-        if (Tile.collidesWith(this, foeObject)) {
+    for (int i = 0; i < LevelMap.typeTwoCount; i++) {
+      foeObject = LevelMap.typeTwoObjects[i];
+      if (foeObject.alive) {
+        if (GameCanvas.collidesWith(this, foeObject)) {
           if (foeObject.type == 19 || (foeObject.type >= 12 && foeObject.type <= 14) || (foeObject.type >= 15 && foeObject.type <= 18)) {
             if (foeObject.type == 15 && (this.state == 1 || this.state == 2 || this.state == 0)) {
               targetFound = true;
@@ -560,16 +560,16 @@ public final class Player2 extends Actor {
     // Outside the push states 13..16, x is shifted by the current frame's step offset so the floor
     // test follows the drawn sprite.
     if (this.state != 14 && this.state != 13 && this.state != 16 && this.state != 15) {
-      this.x += Actor.stepOffset(this.type, this.frame, 4);
+      this.x += Actor.frameValue(this.type, this.frame, 4);
     }
     // Samples 5 pixels in from each side and at the centre, all on the feet row. Any one of them
     // off type 3 counts as standing on the floor.
-    byte cellValue = World.tileMap[World.cellIndex(this.x + this.width - 4 - 1, this.y)];
-    byte cellValue2 = World.tileMap[World.cellIndex(this.x + 4 + 1, this.y)];
-    byte cellValue3 = World.tileMap[World.cellIndex(this.x + (this.width >> 1), this.y)];
-    if (World.frameType((int) cellValue) != 3) atEdge = true;
-    else if (World.frameType((int) cellValue2) != 3) atEdge = true;
-    else if (World.frameType((int) cellValue3) != 3) atEdge = true;
+    byte cellValue = LevelMap.tileMap[LevelMap.cellIndex(this.x + this.width - 4 - 1, this.y)];
+    byte cellValue2 = LevelMap.tileMap[LevelMap.cellIndex(this.x + 4 + 1, this.y)];
+    byte cellValue3 = LevelMap.tileMap[LevelMap.cellIndex(this.x + (this.width >> 1), this.y)];
+    if (LevelMap.frameType((int) cellValue) != 3) atEdge = true;
+    else if (LevelMap.frameType((int) cellValue2) != 3) atEdge = true;
+    else if (LevelMap.frameType((int) cellValue3) != 3) atEdge = true;
 
     //  Off a ladder a floor tile is enough; otherwise the objects are checked as well.
     if (onLadder || !atEdge) {
@@ -578,9 +578,9 @@ public final class Player2 extends Actor {
       boolean wasOnLadder = onLadder;
       onLadder = false;
       Actor foeObject;
-      for (int i = 0; i < World.typeTwoCount; i++) {
-        foeObject = World.typeTwoObjects[i];
-        if (foeObject.active && Tile.collidesWith(this, foeObject)) {
+      for (int i = 0; i < LevelMap.typeTwoCount; i++) {
+        foeObject = LevelMap.typeTwoObjects[i];
+        if (foeObject.alive && GameCanvas.collidesWith(this, foeObject)) {
           if (this.mode != 3) {
             if (foeObject.type >= 12 && foeObject.type <= 15) {
               if (foeObject.frame == 0) {
@@ -606,8 +606,8 @@ public final class Player2 extends Actor {
 
       //  Snap to the floor after leaving a ladder.
       if (wasOnLadder && !onLadder)
-        if (y != World.cellToPixelY(World.cellIndex(x, y)))
-          y = World.cellToPixelY(World.cellIndex(x, y + 20));
+        if (y != LevelMap.cellToPixelY(LevelMap.cellIndex(x, y)))
+          y = LevelMap.cellToPixelY(LevelMap.cellIndex(x, y + 20));
     }
     
     // y is deliberately not restored, so the ladder snap and the floor snap above stay in effect.
@@ -624,8 +624,8 @@ public final class Player2 extends Actor {
   public final boolean onHazard() {
     
     //  Check whether the cell under the player's centre is of frame type 2.
-    byte cellValue = World.tileMap[World.cellIndex(this.x + (this.width >> 1), this.y)];
-    if (World.frameType((int) cellValue) == 2) {
+    byte cellValue = LevelMap.tileMap[LevelMap.cellIndex(this.x + (this.width >> 1), this.y)];
+    if (LevelMap.frameType((int) cellValue) == 2) {
       return true;
     }
     else {
@@ -670,7 +670,7 @@ public final class Player2 extends Actor {
         if (this.onLadder) {
           // Leaving a ladder snaps y to the pixel row of the current cell, so the fall starts on
           // the tile grid.
-          this.y = World.cellToPixelY(World.cellIndex(x, y));
+          this.y = LevelMap.cellToPixelY(LevelMap.cellIndex(x, y));
           this.onLadder = false;
         }
         this.state = 5;
@@ -682,7 +682,7 @@ public final class Player2 extends Actor {
       case 7:
         //  Fall off an edge.
         if (this.onLadder) {
-          this.y = World.cellToPixelY(World.cellIndex(x, y));
+          this.y = LevelMap.cellToPixelY(LevelMap.cellIndex(x, y));
           this.onLadder = false;
         }
         this.state = 7;
@@ -701,7 +701,7 @@ public final class Player2 extends Actor {
         // least five frames.
         if (this.state == 10 || this.state == 11 || this.state == 12) {
           this.frameIndex = (byte) 4;
-          this.frame = Actor.animFrames[this.type][this.pose][this.frameIndex];
+          this.frame = Actor.blockData[this.type][this.pose][this.frameIndex];
         }
         this.mode = 0;
         this.state = 8;
@@ -728,7 +728,7 @@ public final class Player2 extends Actor {
         break;
       case 18:
         //  Float for a limited time.
-        Tile.blinkToggle = true;
+        GameCanvas.blinkToggle = true;
         // Refills the float charge; update() counts it down one per frame, so 100 frames of
         // floating before state 19.
         chargeLeft = chargeMax;
@@ -738,7 +738,7 @@ public final class Player2 extends Actor {
         else                  Actor.setAnimation(this, (byte) 3, true, (byte) -1);
         break;
       case 19:
-        Tile.blinkToggle = false;
+        GameCanvas.blinkToggle = false;
         chargeLeft = (short) 0;
         this.state = 19;
         this.holdTimer = this.holdTime;
@@ -756,27 +756,27 @@ public final class Player2 extends Actor {
   public final void collectItem() {
 
     //  Give effect of item collected to the player.
-    Actor treasure = World.typeThreeObjects[keySlot];
-    if (treasure.active && !treasure.dying) {
+    Actor treasure = LevelMap.typeThreeObjects[keySlot];
+    if (treasure.alive && !treasure.dormant) {
       switch (treasure.type) {
         case 20:
           // Health
-          energy += (short) 5;
+          health += (short) 5;
           // Health is capped at maxEnergy, e.g. 3 + 5 = 8 is cut to 5.
-          if (energy > this.maxEnergy) {
-            energy = (short) this.maxEnergy;
+          if (health > this.maxEnergy) {
+            health = (short) this.maxEnergy;
           }
-          Resources.playSound(1);
+          GameAssets.playSound(1);
           break;
         case 21:
           //  Power
           powerUp();
-          Resources.playSound(2);
+          GameAssets.playSound(2);
           break;
         case 22:
           // Barrier
           this.setState((byte) 18);
-          Resources.playSound(3);
+          GameAssets.playSound(3);
           break;
         case 23:
           // Star
@@ -786,36 +786,36 @@ public final class Player2 extends Actor {
           // restarts. The test is equality, so the count must never be allowed to skip past the
           // threshold.
           if (bonusCount == bonusThreshold) {
-            Tile.messageTicks = 24;
-            Tile.messageText = Resources.getString((short) 26);
+            GameCanvas.messageTicks = 24;
+            GameCanvas.messageText = GameAssets.getString((short) 26);
             this.lives++;
             bonusCount = 0;
           }
-          Resources.playSound(0);
+          GameAssets.playSound(0);
           break;
         case 24:
           // Extra
           extraCount++;
-          Resources.playSound(4);
+          GameAssets.playSound(4);
           break;
         default:
           break;
       }
-      if (treasure.deathTimer > 0) {
-        treasure.animTimer = treasure.deathTimer;
+      if (treasure.timer > 0) {
+        treasure.cooldown = treasure.timer;
         treasure.visible = false;
-        treasure.dying = true;
+        treasure.dormant = true;
       }
       else {
-        treasure.active = false;
+        treasure.alive = false;
       }
       //  Add new transient object to indicate collection of item.
-      int newIndex = World.addObject((byte) 5, (byte) 31, (byte) 6, treasure.x, treasure.y, (byte) 100,
+      int newIndex = LevelMap.addObject((byte) 5, (byte) 31, (byte) 6, treasure.x, treasure.y, (byte) 100,
                                  (short) 0, (byte) 0, (short) 0,
                                  (short) 0, (short) 0, (byte) 0);
       if (newIndex != -1) {
-        setAnimation(World.typeFiveObjects[newIndex], (byte) 0, true, (byte) -1);
-        World.typeFiveObjects[newIndex].visible = true;
+        setAnimation(LevelMap.typeFiveObjects[newIndex], (byte) 0, true, (byte) -1);
+        LevelMap.typeFiveObjects[newIndex].visible = true;
       }
     }
   }
@@ -883,15 +883,15 @@ public final class Player2 extends Actor {
                   this.width    = (short) 1;
                   // For the probe the player becomes a 1 pixel column 24 pixels past the object,
                   // to test the ground it will be pushed onto.
-                  this.x        = World.typeTwoObjects[targetSlot].x + 24;
+                  this.x        = LevelMap.typeTwoObjects[targetSlot].x + 24;
                   if (hasSupport()) {
                     this.width  = (short) oldWidth;
                     this.x      = (int) oldX;
                     if (checkMove()) {
-                      World.typeTwoObjects[targetSlot].x = (int) (World.typeTwoObjects[targetSlot].x + 2);
+                      LevelMap.typeTwoObjects[targetSlot].x = (int) (LevelMap.typeTwoObjects[targetSlot].x + 2);
                       this.setPosition(this.x + 2, y);
                       checkFall();
-                      Resources.playSound(12);
+                      GameAssets.playSound(12);
                     }
                     else {
                       setState((byte) 4);
@@ -915,10 +915,10 @@ public final class Player2 extends Actor {
                   if (hasSupport()) {
                     this.x = (int) oldX;
                     if (checkMove()) {
-                      World.typeTwoObjects[targetSlot].x = (int) (World.typeTwoObjects[targetSlot].x + 2);
+                      LevelMap.typeTwoObjects[targetSlot].x = (int) (LevelMap.typeTwoObjects[targetSlot].x + 2);
                       this.setPosition(this.x + 2, y);
                       checkFall();
-                      Resources.playSound(12);
+                      GameAssets.playSound(12);
                     }
                     else {
                       setState((byte) 4);
@@ -993,16 +993,16 @@ public final class Player2 extends Actor {
                   int oldX     = x;
                   short oldWidth = this.width;
                   // For pulling left the probe column is 5 pixels left of the object.
-                  this.x       = World.typeTwoObjects[targetSlot].x - 5;
+                  this.x       = LevelMap.typeTwoObjects[targetSlot].x - 5;
                   this.width   = (short) 1;
                   if (hasSupport()) {
                     this.x = (int) oldX;
                     this.width = (short) oldWidth;
                     if (checkMove()) {
-                      World.typeTwoObjects[targetSlot].x -= 2;
+                      LevelMap.typeTwoObjects[targetSlot].x -= 2;
                       this.setPosition(this.x - 2, y);
                       checkFall();
-                      Resources.playSound(12);
+                      GameAssets.playSound(12);
                     }
                     else {
                       setState((byte) 4);
@@ -1033,10 +1033,10 @@ public final class Player2 extends Actor {
                     this.width    = (short) oldWidth;
                     this.x        = (int) oldX;
                     if (checkMove()) {
-                      World.typeTwoObjects[targetSlot].x -= 2;
+                      LevelMap.typeTwoObjects[targetSlot].x -= 2;
                       this.setPosition(this.x - 2, y);
                       checkFall();
-                      Resources.playSound(12);
+                      GameAssets.playSound(12);
                     }
                     else {
                       setState((byte) 4);
@@ -1291,8 +1291,8 @@ public final class Player2 extends Actor {
           else {
             //  Adjust the players position according to the current step.
             if (this.stepCount == stepPattern.length - 1 && this.onLadder) {
-              short groundA = World.cellToPixelY(World.cellIndex(this.x, y));
-              short groundB = World.cellToPixelY(World.cellIndex(this.x, y + 20));
+              short groundA = LevelMap.cellToPixelY(LevelMap.cellIndex(this.x, y));
+              short groundB = LevelMap.cellToPixelY(LevelMap.cellIndex(this.x, y + 20));
               if (Math.abs(y - groundA) < Math.abs(y - groundB)) y = groundA;
               else                                               y = groundB;
               this.onLadder = false;
@@ -1349,11 +1349,11 @@ public final class Player2 extends Actor {
                 moveDir = 0;
               }
             }
-            cell = World.cellIndex(this.x + (this.width >> 1), y);
+            cell = LevelMap.cellIndex(this.x + (this.width >> 1), y);
             // Lands only when there is support and y lies exactly on the cell's pixel row, or on a
             // ladder. The landing pose lasts holdTimer frames (holdTime 2) before standing, or
             // stands at once on a ladder.
-            if (hasSupport() && ((Math.abs(World.cellToPixelY(cell) - y) == 0) || onLadder)) {
+            if (hasSupport() && ((Math.abs(LevelMap.cellToPixelY(cell) - y) == 0) || onLadder)) {
               if (this.facing == 1) Actor.setAnimation(this, (byte) 8, true, (byte) -1);
               else                  Actor.setAnimation(this, (byte) 9, true, (byte) -1);
               this.setPosition(this.x, y);
@@ -1397,8 +1397,8 @@ public final class Player2 extends Actor {
               moveDir = 0;
             }
           }
-          cell = World.cellIndex(this.x + (this.width >> 1), y);
-          if (hasSupport() && ((Math.abs(World.cellToPixelY(cell) - y) == 0) || this.onLadder)) {
+          cell = LevelMap.cellIndex(this.x + (this.width >> 1), y);
+          if (hasSupport() && ((Math.abs(LevelMap.cellToPixelY(cell) - y) == 0) || this.onLadder)) {
             if (this.facing == 1) Actor.setAnimation(this, (byte) 8, true, (byte) -1);
             else                  Actor.setAnimation(this, (byte) 9, true, (byte) -1);
             this.setPosition(this.x, y);
@@ -1449,10 +1449,10 @@ public final class Player2 extends Actor {
             if (!checkMove()) {
               this.setPosition(prevX, prevY);
             }
-            cell = World.cellIndex(this.x + (this.width >> 1), y);
+            cell = LevelMap.cellIndex(this.x + (this.width >> 1), y);
             // Drifts down 4 pixels a frame unless landed. If that move is blocked, it goes 8
             // pixels up instead, a net rise of 4.
-            if (!(hasSupport() && Math.abs(World.cellToPixelY(cell) - y) == 0 || this.onLadder)) {
+            if (!(hasSupport() && Math.abs(LevelMap.cellToPixelY(cell) - y) == 0 || this.onLadder)) {
               this.setPosition(this.x, y + 4);
               if (!checkMove()) {
                 this.setPosition(this.x, y - 8);
@@ -1467,8 +1467,8 @@ public final class Player2 extends Actor {
           if (!checkMove()) {
             this.setPosition(prevX, prevY);
           }
-          cell = World.cellIndex(this.x + (this.width >> 1), y);
-          if (hasSupport() && ((Math.abs(World.cellToPixelY(cell) - y) == 0) || this.onLadder)) {
+          cell = LevelMap.cellIndex(this.x + (this.width >> 1), y);
+          if (hasSupport() && ((Math.abs(LevelMap.cellToPixelY(cell) - y) == 0) || this.onLadder)) {
             setState((byte) 0);
             return;
           }
@@ -1483,25 +1483,25 @@ public final class Player2 extends Actor {
       }
       onGround = true;
       // The true assignment above is overwritten at once by checkOnGround's result.
-      onGround = Actor.checkOnGround(this);
+      onGround = Actor.step(this);
 
       // The firing flag is kept only while a firing pose is shown (12..15 or 25..26).
       if (firing && (pose < 12 || pose > 15) && (pose < 25 || pose > 26)) firing = false;
       // Touching a frame type 2 tile or coming within 10 pixels of the map bottom starts a crash
       // once; the state 8 guard stops it repeating every frame.
-      if (this.state != 8 && (this.onHazard() || this.y >= World.mapPixelHeight - 10)) {  // Crash.
+      if (this.state != 8 && (this.onHazard() || this.y >= LevelMap.mapPixelHeight - 10)) {  // Crash.
         this.setState((byte) 8);
-        Resources.playSound(9);
+        GameAssets.playSound(9);
       }
       if (this.hurt) {  // Crash.
         this.setState((byte) 8);
-        Resources.playSound(9);
+        GameAssets.playSound(9);
         this.hurt = false;
       }
       if (this.onLadder) {
         // Standing or flying on a ladder pins y to the ladder object's y each frame.
         if (this.state == 0 || this.state == 10) {
-          this.y = World.typeTwoObjects[this.ladderSlot].y;
+          this.y = LevelMap.typeTwoObjects[this.ladderSlot].y;
         }
       }
       drawX = (int) (facing == (byte) - 1 ? this.x + this.width  : this.x);
@@ -1544,15 +1544,15 @@ public final class Player2 extends Actor {
 
   /**
    * Costs one life. It does not check for zero; the byte goes negative if called with no lives
-   * left. Restores full energy and respawns at the stored spawn point with counters kept.
+   * left. Restores full health and respawns at the stored spawn point with counters kept.
    */
   public final void respawn() {
     
     //  Revert player to the spawn point after destruction.
     lives--;
-    energy = (short) Player2.maxEnergy;
+    health = (short) Player2.maxEnergy;
     this.setState((byte) 0);
-    spawn(spawnX, spawnY, false);
+    spawn(homeX, homeY, false);
     pendingAction = 10;
     lockIndex = (short) -1;
     firing = false;
@@ -1597,7 +1597,7 @@ public final class Player2 extends Actor {
           firing = true;
           onGround = false;
           lastFireTime = System.currentTimeMillis();
-          Resources.playSound(11);
+          GameAssets.playSound(11);
         }
       }
     }
