@@ -20,6 +20,33 @@ final class Emulator {
 		return canvas;
 	}
 
+	/** Starts the MIDlet and leaves the title prompt for the main menu with key 0. */
+	static GameCanvas menu() throws InterruptedException {
+		GameCanvas canvas = start();
+		await("the title prompt", () -> canvas.subStage == 3);
+		key(48);
+		await("the main menu", () -> canvas.state == canvas.STATE_MENU);
+		return canvas;
+	}
+
+	/** Moves the menu cursor down with 8 to the item with that string id and selects it with 5. */
+	static void choose(int item) throws InterruptedException {
+		while (canvas.menuItems[canvas.menuCursor] != item) {
+			byte cursor = canvas.menuCursor;
+			key(56);
+			await("the menu cursor", () -> canvas.menuCursor != cursor);
+		}
+		key(53);
+	}
+
+	/** From the main menu, New game, waiting until stage 1 plays. */
+	static GameCanvas newGame() throws InterruptedException {
+		GameCanvas canvas = menu();
+		choose(1);
+		await("stage 1", () -> canvas.state == canvas.STATE_PLAYING);
+		return canvas;
+	}
+
 	static void press(int key) {
 		display().keyPressed(key);
 	}
