@@ -13,7 +13,7 @@ final class Emulator {
 
 	static GameCanvas start() throws InterruptedException {
 		if (canvas == null) {
-			Headless.main(new String[] {"--appclassloader", "system", "Game"});
+			Headless.main(new String[] {"--appclassloader", "system", "Game", "--propertiesjad", "target/game.jad"});
 			await("the MIDlet's canvas", () -> Game.display.getCurrent() != null);
 			canvas = (GameCanvas) Game.display.getCurrent();
 		}
@@ -23,20 +23,26 @@ final class Emulator {
 	/** Starts the MIDlet and leaves the title prompt for the main menu with key 0. */
 	static GameCanvas menu() throws InterruptedException {
 		GameCanvas canvas = start();
-		await("the title prompt", () -> canvas.subStage == 3);
-		key(48);
+		if (canvas.subStage != 5) {
+			await("the title prompt", () -> canvas.subStage == 3);
+			key(48);
+		}
 		await("the main menu", () -> canvas.state == canvas.STATE_MENU);
 		return canvas;
 	}
 
 	/** Moves the menu cursor down with 8 to the item with that string id and selects it with 5. */
 	static void choose(int item) throws InterruptedException {
+		cursorTo(item);
+		key(53);
+	}
+
+	static void cursorTo(int item) throws InterruptedException {
 		while (canvas.menuItems[canvas.menuCursor] != item) {
 			byte cursor = canvas.menuCursor;
 			key(56);
 			await("the menu cursor", () -> canvas.menuCursor != cursor);
 		}
-		key(53);
 	}
 
 	/** From the main menu, New game, waiting until stage 1 plays. */
