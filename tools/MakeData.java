@@ -336,6 +336,7 @@ public class MakeData {
 		object(4, 29, 340, FLOOR, 0);
 		switch (stage) {
 			case 1:
+				tile(14, ROWS - 1, 21);
 				object(4, 27, 80, FLOOR, 93);
 				object(4, 26, 200, FLOOR, 126);
 				object(3, 23, 120, FLOOR - 20, 0);
@@ -355,6 +356,7 @@ public class MakeData {
 				object(4, 30, 300, FLOOR, 0);
 				break;
 			case 3:
+				tile(12, ROWS - 1, 0);
 				object(4, 27, 80, FLOOR, 94);
 				object(4, 25, 120, FLOOR, 10, 16);
 				block(16, 280, FLOOR, 0, 0, 0, 0, 0);
@@ -366,13 +368,13 @@ public class MakeData {
 				object(4, 25, 100, FLOOR, 9, 13);
 				block(13, 140, 180, 0, 3, 0, 2, 0);
 				block(14, 220, 140, 4, 2, 0, 2, 0);
-				block(19, 260, FLOOR, 0, 0, 0, 0, 4);
+				block(19, 240, FLOOR, 0, 0, 0, 0, 4);
 				enemy(10, 160, 160, 5, 2, 0, 4, 0, 2, 2, 30);
-				enemy(11, 220, FLOOR, 6, 4, 4, 2, 24, 2, 3, 40);
+				enemy(11, 200, FLOOR, 6, 4, 4, 2, 24, 2, 3, 40);
 				object(3, 24, 60, FLOOR - 40, 0);
-				object(4, 2, 300, FLOOR, 0);
-				object(4, 3, 320, FLOOR, 0);
-				object(4, 28, 60, FLOOR, 0, -1, -1, 96, 2, 97, 0, 99);
+				object(4, 2, 180, FLOOR, 0);
+				object(4, 3, 200, FLOOR, 0);
+				object(4, 28, 280, FLOOR, 0, -1, 96, 2, 97, 0, 99);
 				break;
 			case 5:
 				object(4, 25, 100, FLOOR, 10, 17);

@@ -20,7 +20,7 @@ public final class Physics
                                             
   static byte attackCounter = 0;
   
-                                            // !! frame type stored by isPathClear() when a blocking tile is encountered.
+                                            // !! x of the blocking cell, stored by isPathClear() when a blocking tile is encountered.
                                             // !! used to place the impact object when a mode 8 projectile hits terrain.
                                             
   public static short blockedTile = 0;
@@ -140,8 +140,8 @@ public final class Physics
                                             // ~~ spawn the impact object next to the blocking tile.
           
           byte impactIndex;
-          // blockedTile holds the frame type recorded by the failing isPathClear call just above,
-          // and it is used here as an X position. For a leftward shot it is shifted by 16.
+          // blockedTile holds the x of the cell that blocked the failing isPathClear call just
+          // above. For a leftward shot it is shifted by 16, to the cell's right side.
           // addObject returns -1 when no object can be placed, and in that case no impact is
           // shown.
           if ( ( impactIndex = LevelMap.addObject( (byte)5, (byte)31, (byte)6, enemy.moveDir == -1 ? Physics.blockedTile+20-4 : Physics.blockedTile, enemy.y, (byte)100, (short)0, (byte)0, (short)0, (short)0, (short)0, (byte)0 ) ) != -1 )
@@ -848,7 +848,7 @@ public final class Physics
                                             // ~~ isPathClear  -- samples two probe tiles along the leading edge
                                             // ~~   in the given direction (-1/1 horizontal, -2/2 vertical).
                                             // ~~   frame type 0 or 2 blocks movement; probes outside the map also block.
-                                            // ~~   blockedTile is set to the frame type of the blocking cell index.
+                                            // ~~   blockedTile is set to the x of the blocking cell.
                                             // ~~ isStandable  -- returns true when neither probe tile is of frame type 3
                                             // ~~   and the corner tile is not negative.
                                             // ~~ isHazardous  -- returns true when either probe tile is of frame type 2.
@@ -943,7 +943,7 @@ public final class Physics
       {
                                             // ~~ path blocked
         
-        blockedTile = LevelMap.frameType( LevelMap.cellIndex( xCoord, yCoord ) );
+        blockedTile = LevelMap.cellToPixelX( LevelMap.cellIndex( xCoord, yCoord ) );
         return false;
       }
 
@@ -953,7 +953,7 @@ public final class Physics
       {
                                             // ~~ path blocked
         
-        blockedTile = LevelMap.frameType( LevelMap.cellIndex( scrX, scrY ) );
+        blockedTile = LevelMap.cellToPixelX( LevelMap.cellIndex( scrX, scrY ) );
         return false;
       }
     }

@@ -1,3 +1,4 @@
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.DisplayAccess;
@@ -20,10 +21,48 @@ final class Emulator {
 		return canvas;
 	}
 
+	/** Starts the MIDlet and waits on the title prompt, where the run loop only repaints. */
+	static GameCanvas loaded() throws InterruptedException {
+		GameCanvas canvas = start();
+		await("the title prompt", () -> canvas.subStage >= 3);
+		return canvas;
+	}
+
+	/** Runs an action on the event thread between two turns of the run loop. */
+	static void onLoop(Runnable action) throws InterruptedException {
+		AtomicBoolean done = new AtomicBoolean();
+		Game.display.callSerially(() -> {
+			action.run();
+			done.set(true);
+		});
+		await("the run loop", done::get);
+	}
+
+	/** Moves the player, facing right, to a point of the stage and the camera with it. */
+	static void place(int x, int y) throws InterruptedException {
+		onLoop(() -> {
+			GameCanvas.player.setPosition(x, y);
+			GameCanvas.player.facing = GameCanvas.player.moveDir = 1;
+			GameCanvas.centerCamera(x, y);
+		});
+	}
+
+	/** The first object of that type in one of LevelMap's lists. */
+	static Actor find(Actor[] list, int count, int type) {
+		for (int i = 0; i < count; i++) {
+			if (list[i].type == type) {
+				return list[i];
+			}
+		}
+		throw new AssertionError("no object of type " + type);
+	}
+
 	/** Starts the MIDlet and leaves the title prompt for the main menu with key 0. */
 	static GameCanvas menu() throws InterruptedException {
 		GameCanvas canvas = start();
-		if (canvas.subStage != 5) {
+		if (canvas.state == canvas.STATE_PLAYING) {
+			key(-6);
+		} else if (canvas.subStage != 5) {
 			await("the title prompt", () -> canvas.subStage == 3);
 			key(48);
 		}
@@ -51,6 +90,27 @@ final class Emulator {
 		choose(1);
 		await("stage 1", () -> canvas.state == canvas.STATE_PLAYING);
 		return canvas;
+	}
+
+	/**
+	 * Saves the game at that stage with three lives, then takes Continue from the menu (the pause
+	 * menu when playing), as a player does, waiting until the stage plays.
+	 */
+	static GameCanvas play(int stage) throws Exception {
+		GameCanvas canvas = menu();
+		GameCanvas.player.lives = 3;
+		GameAssets.saveGame(GameCanvas.player, (byte)stage);
+		choose(3);
+		await("stage " + stage, () -> canvas.state == canvas.STATE_PLAYING && GameCanvas.stage == stage);
+		await("the player standing", () -> GameCanvas.player.state == 0 && GameCanvas.player.onGround);
+		return canvas;
+	}
+
+	/** Holds a key down for some frames of the run loop, then lets it go. */
+	static void hold(int key, int millis) throws InterruptedException {
+		press(key);
+		Thread.sleep(millis);
+		release(key);
 	}
 
 	static void press(int key) {

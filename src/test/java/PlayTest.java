@@ -1,0 +1,151 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class PlayTest {
+	@Test
+	public void keypadWalksJumpsFliesAndLooks() throws Exception {
+		GameCanvas canvas = Emulator.play(5);
+		Emulator.onLoop(() -> LevelMap.typeOneCount = 0);
+		Player2 player = GameCanvas.player;
+		int x = player.x;
+		Emulator.hold(54, 300);
+		assertTrue(player.x > x);
+		x = player.x;
+		Emulator.hold(52, 300);
+		assertTrue(player.x < x);
+
+		Emulator.press(50);
+		Emulator.await("the jump", () -> player.y < 200);
+		Emulator.release(50);
+		Emulator.await("the landing", () -> player.state == 0 && player.y == 220);
+		int fromX = player.x;
+		Emulator.press(51);
+		Emulator.await("the jump right", () -> player.y < 200);
+		Emulator.release(51);
+		Emulator.await("the landing", () -> player.state == 0 && player.y == 220);
+		assertTrue(player.x > fromX);
+		int backX = player.x;
+		Emulator.press(49);
+		Emulator.await("the jump left", () -> player.y < 200);
+		Emulator.release(49);
+		Emulator.await("the landing", () -> player.state == 0 && player.y == 220);
+		assertTrue(player.x < backX);
+
+		Emulator.place(140, 220);
+		Emulator.hold(56, 200);
+		Emulator.await("flying", () -> player.state == 10);
+		x = player.x;
+		Emulator.press(54);
+		Emulator.await("flying right", () -> player.state == 12 && player.x > player.prevX);
+		Emulator.release(54);
+		Emulator.await("hovering", () -> player.state == 10);
+		assertTrue(player.x > x);
+		Emulator.press(52);
+		Emulator.await("flying left", () -> player.state == 11);
+		Emulator.release(52);
+		Emulator.hold(50, 200);
+		Emulator.await("standing", () -> player.state == 0);
+
+		Emulator.press(42);
+		Emulator.await("looking up", () -> GameCanvas.scrollMode == 1 && GameCanvas.cameraTargetY == player.y - 40);
+		Emulator.release(42);
+		Emulator.await("the camera back", () -> GameCanvas.scrollMode == 0);
+		Emulator.press(35);
+		Emulator.await("looking down", () -> GameCanvas.scrollMode == 2 && GameCanvas.cameraTargetY == player.y + 40);
+		Emulator.release(35);
+		Emulator.await("the camera back", () -> GameCanvas.scrollMode == 0 && canvas.cameraTimer == 0);
+	}
+
+	@Test
+	public void pauseMenuResumes() throws Exception {
+		GameCanvas canvas = Emulator.play(5);
+		Emulator.key(-7);
+		Emulator.await("the pause menu", () -> canvas.state == canvas.STATE_MENU);
+		assertEquals(2, canvas.menuItems[0]);
+		Emulator.choose(2);
+		Emulator.await("play", () -> canvas.state == canvas.STATE_PLAYING);
+	}
+
+	@Test
+	public void barrierFloatsUntilItsChargeRunsOut() throws Exception {
+		Emulator.play(2);
+		Player2 player = GameCanvas.player;
+		Emulator.place(110, 220);
+		Emulator.await("floating", () -> player.state == 18);
+		Emulator.press(50);
+		Emulator.await("rising", () -> player.y < 200);
+		Emulator.release(50);
+		Emulator.await("sinking when the charge is spent", () -> player.state == 19 && player.chargeLeft == 0);
+		Emulator.await("landing", () -> player.state == 0 && player.y == 220);
+	}
+
+	@Test
+	public void grabPushesAndPullsTheBlock() throws Exception {
+		Emulator.play(3);
+		Emulator.onLoop(() -> LevelMap.typeOneCount = 0);
+		Player2 player = GameCanvas.player;
+		Actor block = Emulator.find(LevelMap.typeTwoObjects, LevelMap.typeTwoCount, 15);
+		Emulator.place(block.x - player.width - 2, 220);
+		Emulator.hold(55, 200);
+		Emulator.await("the grab", () -> player.mode == 3 && player.state == 4);
+		int x = block.x;
+		Emulator.hold(54, 200);
+		Emulator.await("the push", () -> block.x > x);
+		int pushed = block.x;
+		Emulator.hold(52, 200);
+		Emulator.await("the pull", () -> block.x < pushed);
+		Emulator.hold(55, 200);
+		Emulator.await("the release", () -> player.mode == 0);
+	}
+
+	@Test
+	public void hintShowsItsTextUntilEight() throws Exception {
+		GameCanvas canvas = Emulator.play(1);
+		Emulator.press(54);
+		Emulator.await("the hint", () -> GameAssets.getString((short)93).equals(canvas.currentText));
+		Emulator.release(54);
+		int x = GameCanvas.player.x;
+		Emulator.hold(54, 200);
+		assertEquals(x, GameCanvas.player.x);
+		Emulator.key(56);
+		Emulator.hold(54, 300);
+		assertTrue(GameCanvas.player.x > x);
+	}
+
+	@Test
+	public void platformCarriesThePlayer() throws Exception {
+		Emulator.play(2);
+		Player2 player = GameCanvas.player;
+		Actor platform = Emulator.find(LevelMap.typeTwoObjects, LevelMap.typeTwoCount, 12);
+		Emulator.onLoop(() -> {
+			LevelMap.typeOneCount = 0;
+			player.setPosition(platform.x + 10, platform.y - 8);
+			player.setState((byte)5);
+		});
+		Emulator.await("standing on the platform", () -> player.onLadder && player.state == 0);
+		int x = player.x;
+		Emulator.await("carried", () -> Math.abs(player.x - x) >= 6);
+		assertEquals(platform.y, player.y);
+	}
+
+	@Test
+	public void switchOpensItsDoorWithACameraPan() throws Exception {
+		GameCanvas canvas = Emulator.play(3);
+		Emulator.onLoop(() -> LevelMap.typeOneCount = 0);
+		Player2 player = GameCanvas.player;
+		Actor door = Emulator.find(LevelMap.typeTwoObjects, LevelMap.typeTwoCount, 16);
+		Actor lever = LevelMap.findObject((byte)4, (byte)25);
+		assertEquals(0, door.pose);
+		Emulator.place(lever.x, 220);
+		Emulator.hold(50, 200);
+		Emulator.await("the camera pan", () -> canvas.cameraTimer != 0);
+		Emulator.await("the door open", () -> door.pose == 1);
+		Emulator.await("the camera back", () -> canvas.cameraTimer == 0);
+		Emulator.place(door.x - player.width - 4, 220);
+		Emulator.hold(54, 400);
+		assertTrue(player.x > door.x);
+	}
+}
