@@ -15,12 +15,15 @@ public class CombatTest {
 		int pickups = LevelMap.typeThreeCount;
 		for (int shot = 0; shot < 10 && enemy.alive; shot++) {
 			Emulator.key(53);
-			Thread.sleep(350);
+			for (int wait = 0; wait < 35 && enemy.alive; wait++) {
+				Thread.sleep(10);
+			}
 		}
+		// The kill's effect plays for a few frames where the enemy fell.
+		assertEquals(enemy.x, Emulator.find(LevelMap.typeFiveObjects, LevelMap.typeFiveCount, 32).x);
 		assertEquals(score + enemy.scoreValue, player.progress);
 		assertEquals(pickups + 1, LevelMap.typeThreeCount);
 		assertEquals(23, LevelMap.typeThreeObjects[pickups].type);
-		assertEquals(32, Emulator.find(LevelMap.typeFiveObjects, LevelMap.typeFiveCount, 32).type);
 	}
 
 	@Test

@@ -62,6 +62,8 @@ final class Emulator {
 		GameCanvas canvas = start();
 		if (canvas.state == canvas.STATE_PLAYING) {
 			key(-6);
+		} else if (canvas.state == canvas.STATE_INFO) {
+			key(53);
 		} else if (canvas.subStage != 5) {
 			await("the title prompt", () -> canvas.subStage == 3);
 			key(48);
