@@ -23,7 +23,6 @@ public final class Game extends MIDlet {
 			GameAssets.loadStrings();
 			GameAssets.loadSettings();
 		} catch (Exception e) {
-			e.printStackTrace();
 		}
 
 		display.setCurrent(new GameCanvas());
