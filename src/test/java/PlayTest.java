@@ -65,6 +65,10 @@ public class PlayTest {
 		Emulator.key(-7);
 		Emulator.await("the pause menu", () -> canvas.state == canvas.STATE_MENU);
 		assertEquals(2, canvas.menuItems[0]);
+		Emulator.choose(14);
+		Emulator.await("the settings", () -> canvas.menuItems == canvas.settingsMenuItems);
+		Emulator.choose(20);
+		Emulator.await("back in the pause menu", () -> canvas.menuItems == canvas.optionsMenuItems);
 		Emulator.choose(2);
 		Emulator.await("play", () -> canvas.state == canvas.STATE_PLAYING);
 	}
