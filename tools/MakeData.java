@@ -162,10 +162,10 @@ public class MakeData {
 		for (int i = 0; i < 13; i++) {
 			list.add(wav(300 + i * 60, 1200));
 		}
-		list.add(midi(new int[] {72, 76, 79, 84}, 0));
-		list.add(midi(new int[] {60, 64, 67, 64, 62, 65, 69, 65}, 0));
-		list.add(midi(new int[] {57, 60, 64, 60}, 0));
-		list.add(midi(new int[] {64, 67, 71, 67, 65, 69, 72, 69}, 0));
+		list.add(midi(72, 76, 79, 84));
+		list.add(midi(60, 64, 67, 64, 62, 65, 69, 65));
+		list.add(midi(57, 60, 64, 60));
+		list.add(midi(64, 67, 71, 67, 65, 69, 72, 69));
 		return list;
 	}
 
@@ -191,10 +191,9 @@ public class MakeData {
 		return bytes.toByteArray();
 	}
 
-	static byte[] midi(int[] notes, int program) throws Exception {
+	static byte[] midi(int... notes) throws Exception {
 		Sequence seq = new Sequence(Sequence.PPQ, 4);
 		Track track = seq.createTrack();
-		track.add(new MidiEvent(new ShortMessage(ShortMessage.PROGRAM_CHANGE, 0, program, 0), 0));
 		for (int i = 0; i < notes.length; i++) {
 			track.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, notes[i], 90), i * 4));
 			track.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 0, notes[i], 0), i * 4 + 3));

@@ -86,14 +86,6 @@ final class Emulator {
 		}
 	}
 
-	/** From the main menu, New game, waiting until stage 1 plays. */
-	static GameCanvas newGame() throws InterruptedException {
-		GameCanvas canvas = menu();
-		choose(1);
-		await("stage 1", () -> canvas.state == canvas.STATE_PLAYING);
-		return canvas;
-	}
-
 	/**
 	 * Saves the game at that stage with three lives, then takes Continue from the menu (the pause
 	 * menu when playing), as a player does, waiting until the stage plays.
