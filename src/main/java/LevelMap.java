@@ -213,7 +213,7 @@ public final class LevelMap {
 
 				if (objType == 0) {
 					// Type 0 is the player's start. The companion is placed at the player's
-					// position after respawnAt has set drawX and drawY.
+					// position after spawn has set drawX and drawY.
 					GameCanvas.player.spawn(objPixelX, objPixelY, true);
 					GameCanvas.companion.alive = true;
 					GameCanvas.companion.setPosition(GameCanvas.player.drawX, GameCanvas.player.drawY);

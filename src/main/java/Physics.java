@@ -124,7 +124,7 @@ public final class Physics
         
         if ( isPathClear( enemy.x, enemy.y, enemy.width, enemy.height, enemy.speed, enemy.moveDir, true ) )
         {
-          // Only X advances. lastY is updated but prevY is left unchanged, so the projectile flies
+          // Only X advances. prevY is updated but y is left unchanged, so the projectile flies
           // level.
           enemy.prevX = enemy.x;
           enemy.x += enemy.moveDir * enemy.speed;
@@ -133,7 +133,7 @@ public final class Physics
         }
         else
         {
-          // Clearing inUse returns the slot to the pool for spawnActor to reuse.
+          // Clearing alive returns the slot to the pool for spawnActor to reuse.
           enemy.visible = false;
           enemy.alive = false;
           
@@ -399,7 +399,7 @@ public final class Physics
       
       if (isStandable( enemy.x, enemy.y, enemy.width, enemy.height ) == false || (walkOnEdges == false && isHazardous( enemy.x, enemy.y, enemy.width, enemy.height )))
       {
-        // The actor goes back to lastX/lastY before turning, then moves 4px further in the new
+        // The actor goes back to prevX/prevY before turning, then moves 4px further in the new
         // direction so that the next frame's probe starts off the edge.
         enemy.setPosition( enemy.prevX, enemy.prevY );
 
@@ -548,7 +548,7 @@ public final class Physics
     
     arcY = (nextY < enemy.y) ? -2 : 2;
 
-    // prevY equals nextY only when speed is 0. The || short-circuits, so no probe is made in that
+    // y equals nextY only when speed is 0. The || short-circuits, so no probe is made in that
     // case.
     if (enemy.y == nextY || isPathClear( enemy.x, nextY, enemy.width, (byte)(enemy.height - 2), (byte)enemy.speed, (byte)arcY, false ) != false)
     {
@@ -674,7 +674,7 @@ public final class Physics
     if ( archetype == 2 )
     {
       // The spawn X is relative to the attacker's centre, shifted 7px back when it faces left.
-      // Spawn Y is 14px above prevY.
+      // Spawn Y is 14px above y.
       int ax = enemy.x + (enemy.facing == -1 ? ( (enemy.width>>1) - 7 ) : (enemy.width>>1));
       int ay = enemy.y - 14;
       // The 1000 passed here is stored as the hit points of the spawned projectile.
@@ -871,7 +871,7 @@ public final class Physics
           xCoord = offsetPrevX + 2;
           if (tuneOffset)
           {
-            // With tuneOffset, the up probe starts offset above prevY and the box height is
+            // With tuneOffset, the up probe starts offset above y and the box height is
             // ignored. Without it, the probe starts above the top of the box.
             yCoord = offsetPrevY - offset;
           }
@@ -890,7 +890,7 @@ public final class Physics
 
           if (tuneOffset)
           {
-            // Projectiles probe 2px below prevY, and walkers probe 2px above it. The second probe
+            // Projectiles probe 2px below y, and walkers probe 2px above it. The second probe
             // spans the box height from yCoord.
             scrY = offsetPrevY + 2;
           }
@@ -924,7 +924,7 @@ public final class Physics
           }
           else
           {
-            // For downward moves without tuneOffset, the probe sits at prevY + offset - 2, not at
+            // For downward moves without tuneOffset, the probe sits at y + offset - 2, not at
             // the bottom of the box.
             yCoord = offsetPrevY + offset - 2;
           }
@@ -971,7 +971,7 @@ public final class Physics
   {
     int i = 0;
         
-    // The probes sit at the horizontal centre and at the left edge, both at prevY. The height
+    // The probes sit at the horizontal centre and at the left edge, both at y. The height
     // argument is not used.
     byte tile0 = LevelMap.tileMap[LevelMap.cellIndex( colliding_0 + (colliding_2>>1), colliding_1 )];
     byte tile1 = LevelMap.tileMap[LevelMap.cellIndex( colliding_0, colliding_1 )];
@@ -989,7 +989,7 @@ public final class Physics
   {
     int i = 0;
     
-    // The same probe points as isStandable: horizontal centre and left edge at prevY.
+    // The same probe points as isStandable: horizontal centre and left edge at y.
     byte tile0 = LevelMap.tileMap[LevelMap.cellIndex( colliding_0 + (colliding_2>>1), colliding_1 )];
     byte tile1 = LevelMap.tileMap[LevelMap.cellIndex( colliding_0, colliding_1 )];
 
@@ -1012,7 +1012,7 @@ public final class Physics
     int slot = 0;
     boolean flag = false;
     
-    // The first slot that is empty or has inUse false is taken. At most 5 projectiles exist at
+    // The first slot that is empty or has alive false is taken. At most 5 projectiles exist at
     // once, and slots are created lazily.
     while (slot < pool.length)
     {
@@ -1050,10 +1050,10 @@ public final class Physics
       pool[slot].stepIndex = 0;
       
       pool[slot].speed = speed;
-      // The zone is stored in kind, so the projectile's zone matches the attacker's.
+      // The zone is stored in kind, so the projectile's kind matches the attacker's type.
       pool[slot].kind = zone;
       
-      // dir is written only for -1. For any other face it keeps whatever the constructor or reset
+      // moveDir is written only for -1. For any other face it keeps whatever the constructor or reset
       // left.
       if (face == -1)
       {

@@ -749,7 +749,7 @@ public final class Player2 extends Actor {
   }
 
   /**
-   * Applies the item at keySlot, then removes it. Items with a deathTimer play out a hidden dying
+   * Applies the item at keySlot, then removes it. Items with a timer play out a hidden dormant
    * phase; others are deactivated at once. An inactive or already dying item does nothing, so an
    * item cannot be collected twice.
    */
@@ -1482,7 +1482,7 @@ public final class Player2 extends Actor {
         default:
       }
       onGround = true;
-      // The true assignment above is overwritten at once by checkOnGround's result.
+      // The true assignment above is overwritten at once by step's result.
       onGround = Actor.step(this);
 
       // The firing flag is kept only while a firing pose is shown (12..15 or 25..26).
@@ -1563,7 +1563,7 @@ public final class Player2 extends Actor {
     try {
     int cellIndexA;
     // Fires only when not already firing, shots <= power, and coolTime*10+200 ms have passed since
-    // the last shot, e.g. coolTime 10 needs over 300 ms. Nothing in the shown code changes shots.
+    // the last shot, e.g. coolTime 10 needs over 300 ms.
     if (!this.firing && this.shots <= power && (System.currentTimeMillis() - this.lastFireTime) > (long) (this.coolTime * 10 + 200)) {
       if (this.mode != 3) {
         // Bullets start 1 pixel left of the player when facing left, or at its horizontal centre
