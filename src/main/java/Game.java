@@ -6,17 +6,19 @@ import javax.microedition.midlet.MIDlet;
  * GameCanvas, whose run loop does the rest.
  */
 public final class Game extends MIDlet {
-	public static MIDlet midlet;
 	public static Game instance;
 	public static Display display;
 
 	public Game() {
-		midlet = this;
 		instance = this;
 	}
 
 	protected final void startApp() {
 		display = Display.getDisplay(this);
+		// Resumed after pauseApp: the canvas is still current and carries on where it was.
+		if (display.getCurrent() != null) {
+			return;
+		}
 
 		try {
 			GameAssets.loadIndexes();

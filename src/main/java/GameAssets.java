@@ -715,7 +715,7 @@ final class GameAssets {
 		in.close();
 		
 		try {
-			version = ((MIDlet) Game.midlet).getAppProperty("MIDlet-Version");
+			version = ((MIDlet) Game.instance).getAppProperty("MIDlet-Version");
 		} catch (Exception e) {		// Fall back to a fixed version string
 			version = "1.0.2";
 		}

@@ -19,7 +19,7 @@ public final class LoadProgress {
 	}
 
 	public final void advance(int amount) {
-		percent = Math.min(100, percent + amount);
+		percent += amount;
 	}
 
 	public final void draw(Graphics g) {

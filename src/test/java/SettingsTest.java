@@ -20,10 +20,10 @@ public class SettingsTest {
 		Emulator.choose(20);
 		Emulator.await("the main menu", () -> canvas.menuItems == canvas.mainMenuItems);
 
-		assertSame(Game.midlet, MIDletBridge.getCurrentMIDlet());
+		assertSame(Game.instance, MIDletBridge.getCurrentMIDlet());
 		Emulator.choose(8);
-		Emulator.await("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != Game.midlet);
-		assertNotSame(Game.midlet, MIDletBridge.getCurrentMIDlet());
+		Emulator.await("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != Game.instance);
+		assertNotSame(Game.instance, MIDletBridge.getCurrentMIDlet());
 
 		GameAssets.soundEnabled = GameAssets.musicEnabled = GameAssets.vibrateEnabled = true;
 		GameAssets.loadSettings();
