@@ -177,6 +177,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public final void resetGame() {
+        pendingReset = false;
         stage = 1;
         player.reset();
         try {
@@ -192,6 +193,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             stage = 1;
             LevelMap.loadLevel(this, stage);
         }
+        player.clearBullets();
         try {
             GameAssets.saveGame(player, stage);
         } catch (Exception e) {
@@ -1238,7 +1240,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     public final void showNotify() {
         if (this.state != this.STATE_SPLASH && this.state != this.STATE_PASSWORD) {
-            GameAssets.playSound(16);
+            GameAssets.playMusic(16);
         }
     }
 
@@ -1711,6 +1713,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             Actor.step(GameCanvas.bossSprite);
                         }
                         Physics.deactivateAll();
+                        GameCanvas.player.clearBullets();
                         GameCanvas.player.respawn();
                         GameCanvas.player.x = GameCanvas.doorSprite.x;
                         GameCanvas.player.y = GameCanvas.doorSprite.y;
@@ -1867,6 +1870,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             this.startNewGame();
                         }
                         Physics.deactivateAll();
+                        GameCanvas.player.clearBullets();
                         GameCanvas.player.respawn();
                         centerCamera(GameCanvas.player.x, GameCanvas.player.y);
                         moveCamera(GameCanvas.player.x + 10, GameCanvas.player.y, (byte)12);

@@ -105,8 +105,7 @@ public class CombatTest {
 		Emulator.await("the hit", () -> player.health == Player2.maxEnergy - 1);
 		assertTrue(player.lockIndex > 0);
 		// Still touching the enemy, but flashing for 20 frames: no more damage half way through.
-		Thread.sleep(400);
-		assertTrue(player.lockIndex > 0);
+		Emulator.await("half the flash", () -> player.lockIndex <= 10);
 		assertEquals(Player2.maxEnergy - 1, player.health);
 		Emulator.await("the next hit", () -> player.health == Player2.maxEnergy - 2);
 	}
@@ -138,7 +137,6 @@ public class CombatTest {
 	@Test
 	public void everyThirdStarGivesALife() throws Exception {
 		Emulator.play(1);
-		GameCanvas canvas = Emulator.canvas;
 		Player2 player = GameCanvas.player;
 		Emulator.onLoop(() -> GameAssets.vibrateEnabled = false);
 		int lives = player.lives;
@@ -162,9 +160,13 @@ public class CombatTest {
 
 		Emulator.play(1);
 		Emulator.place(340, 220);
+		Emulator.key(53);
 		Emulator.key(55);
 		Emulator.await("the stage clear panel", () -> canvas.state == canvas.STATE_PANEL);
 		Emulator.await("stage 2", () -> GameCanvas.stage == 2);
+		// The shot still in the air at the exit does not fly on into stage 2.
+		Emulator.onLoop(() -> {});
+		assertFalse(player.bullets[0].alive);
 		Emulator.key(53);
 		Emulator.await("play", () -> canvas.state == canvas.STATE_PLAYING);
 		assertEquals(2, GameAssets.loadGame(new Player2((byte)0)));

@@ -70,6 +70,15 @@ public class EndingTest {
 		Player2 saved = new Player2((byte)0);
 		assertEquals(1, GameAssets.loadGame(saved));
 		assertEquals(3, saved.lives);
+
+		// The reset is spent: the next game's score table leaves its stage alone.
+		Emulator.play(5);
+		Emulator.menu();
+		Emulator.choose(4);
+		Emulator.await("the score table", () -> canvas.state == canvas.STATE_INFO);
+		Emulator.key(53);
+		Emulator.await("the pause menu", () -> canvas.state == canvas.STATE_MENU);
+		assertEquals(5, GameCanvas.stage);
 	}
 
 	@Test

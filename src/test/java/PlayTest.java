@@ -1,8 +1,13 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Form;
+import javax.microedition.media.Player;
+
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class PlayTest {
 	@Test
@@ -10,12 +15,14 @@ public class PlayTest {
 		GameCanvas canvas = Emulator.play(5);
 		Emulator.onLoop(() -> LevelMap.typeOneCount = 0);
 		Player2 player = GameCanvas.player;
-		int x = player.x;
-		Emulator.hold(54, 300);
-		assertTrue(player.x > x);
-		x = player.x;
-		Emulator.hold(52, 300);
-		assertTrue(player.x < x);
+		int startX = player.x;
+		Emulator.press(54);
+		Emulator.await("the walk right", () -> player.x > startX);
+		Emulator.release(54);
+		int rightX = player.x;
+		Emulator.press(52);
+		Emulator.await("the walk left", () -> player.x < rightX);
+		Emulator.release(52);
 
 		Emulator.press(50);
 		Emulator.await("the jump", () -> player.y < 200);
@@ -35,9 +42,10 @@ public class PlayTest {
 		assertTrue(player.x < backX);
 
 		Emulator.place(140, 220);
-		Emulator.hold(56, 200);
+		Emulator.press(56);
 		Emulator.await("flying", () -> player.state == 10);
-		x = player.x;
+		Emulator.release(56);
+		int x = player.x;
 		Emulator.press(54);
 		Emulator.await("flying right", () -> player.state == 12 && player.x > player.prevX);
 		Emulator.release(54);
@@ -46,8 +54,9 @@ public class PlayTest {
 		Emulator.press(52);
 		Emulator.await("flying left", () -> player.state == 11);
 		Emulator.release(52);
-		Emulator.hold(50, 200);
+		Emulator.press(50);
 		Emulator.await("standing", () -> player.state == 0);
+		Emulator.release(50);
 
 		Emulator.press(42);
 		Emulator.await("looking up", () -> GameCanvas.scrollMode == 1 && GameCanvas.cameraTargetY == player.y - 40);
@@ -74,6 +83,27 @@ public class PlayTest {
 	}
 
 	@Test
+	public void resumingAfterAPauseKeepsTheGame() throws Exception {
+		GameCanvas canvas = Emulator.play(5);
+		MIDletAccess access = MIDletBridge.getMIDletAccess();
+		access.pauseApp();
+		access.startApp();
+		Emulator.onLoop(() -> {});
+		assertSame(canvas, Game.display.getCurrent());
+		assertEquals(canvas.STATE_PLAYING, canvas.state);
+	}
+
+	@Test
+	public void anotherScreenOpensThePauseMenuAndTheReturnItsMusic() throws Exception {
+		GameCanvas canvas = Emulator.play(5);
+		Player music = GameAssets.midiPlayer;
+		Game.display.setCurrent(new Form(""));
+		Emulator.await("the pause menu", () -> canvas.state == canvas.STATE_MENU);
+		Game.display.setCurrent(canvas);
+		Emulator.await("the menu music", () -> GameAssets.midiPlayer != music);
+	}
+
+	@Test
 	public void barrierFloatsUntilItsChargeRunsOut() throws Exception {
 		Emulator.play(2);
 		Player2 player = GameCanvas.player;
@@ -93,16 +123,20 @@ public class PlayTest {
 		Player2 player = GameCanvas.player;
 		Actor block = Emulator.find(LevelMap.typeTwoObjects, LevelMap.typeTwoCount, 15);
 		Emulator.place(block.x - player.width - 2, 220);
-		Emulator.hold(55, 200);
+		Emulator.press(55);
 		Emulator.await("the grab", () -> player.mode == 3 && player.state == 4);
+		Emulator.release(55);
 		int x = block.x;
-		Emulator.hold(54, 200);
+		Emulator.press(54);
 		Emulator.await("the push", () -> block.x > x);
+		Emulator.release(54);
 		int pushed = block.x;
-		Emulator.hold(52, 200);
+		Emulator.press(52);
 		Emulator.await("the pull", () -> block.x < pushed);
-		Emulator.hold(55, 200);
+		Emulator.release(52);
+		Emulator.press(55);
 		Emulator.await("the release", () -> player.mode == 0);
+		Emulator.release(55);
 	}
 
 	@Test
@@ -115,8 +149,9 @@ public class PlayTest {
 		Emulator.hold(54, 200);
 		assertEquals(x, GameCanvas.player.x);
 		Emulator.key(56);
-		Emulator.hold(54, 300);
-		assertTrue(GameCanvas.player.x > x);
+		Emulator.press(54);
+		Emulator.await("the walk on", () -> GameCanvas.player.x > x);
+		Emulator.release(54);
 	}
 
 	@Test
@@ -144,12 +179,14 @@ public class PlayTest {
 		Actor lever = LevelMap.findObject((byte)4, (byte)25);
 		assertEquals(0, door.pose);
 		Emulator.place(lever.x, 220);
-		Emulator.hold(50, 200);
+		Emulator.press(50);
 		Emulator.await("the camera pan", () -> canvas.cameraTimer != 0);
+		Emulator.release(50);
 		Emulator.await("the door open", () -> door.pose == 1);
 		Emulator.await("the camera back", () -> canvas.cameraTimer == 0);
 		Emulator.place(door.x - player.width - 4, 220);
-		Emulator.hold(54, 400);
-		assertTrue(player.x > door.x);
+		Emulator.press(54);
+		Emulator.await("the player through the door", () -> player.x > door.x);
+		Emulator.release(54);
 	}
 }

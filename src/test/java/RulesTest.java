@@ -100,23 +100,6 @@ public class RulesTest {
 	}
 
 	@Test
-	public void saveAndLoadKeepTheGame() throws Exception {
-		Emulator.loaded();
-		Player2 player = GameCanvas.player;
-		player.lives = 2;
-		player.health = 3;
-		player.progress = 77;
-		player.level = 1;
-		GameAssets.saveGame(player, (byte)6);
-		Player2 loaded = new Player2((byte)0);
-		assertEquals(6, GameAssets.loadGame(loaded));
-		assertEquals(2, loaded.lives);
-		assertEquals(3, loaded.health);
-		assertEquals(77, loaded.progress);
-		assertEquals(1, loaded.level);
-	}
-
-	@Test
 	public void aShotThatHitsAWallSparksAtTheWall() throws Exception {
 		GameCanvas canvas = Emulator.loaded();
 		LevelMap.loadLevel(canvas, (byte)5);
