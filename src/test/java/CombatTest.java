@@ -62,9 +62,7 @@ public class CombatTest {
 			Thread.sleep(350);
 		}
 		assertEquals(3, block.pose);
-		Emulator.press(54);
-		Emulator.await("the player past the block", () -> player.x > block.x + block.width);
-		Emulator.release(54);
+		Emulator.holdUntil(54, "the player past the block", () -> player.x > block.x + block.width);
 	}
 
 	@Test

@@ -107,6 +107,13 @@ final class Emulator {
 		release(key);
 	}
 
+	/** Holds a key down until the run loop has done what was awaited, then lets it go. */
+	static void holdUntil(int key, String what, BooleanSupplier done) throws InterruptedException {
+		press(key);
+		await(what, done);
+		release(key);
+	}
+
 	static void press(int key) {
 		display().keyPressed(key);
 	}

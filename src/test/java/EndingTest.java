@@ -43,9 +43,7 @@ public class EndingTest {
 		Emulator.key(53);
 		Emulator.await("the boss hit", () -> boss.lockIndex > 0);
 		assertEquals(boss.maxHealth, boss.health);
-		Emulator.press(54);
-		Emulator.await("the boss's cutscene", () -> canvas.state == canvas.STATE_CUTSCENE);
-		Emulator.release(54);
+		Emulator.holdUntil(54, "the boss's cutscene", () -> canvas.state == canvas.STATE_CUTSCENE);
 		assertEquals("6:" + GameAssets.getString((short)100) + "|0:" + GameAssets.getString((short)101) + "|2:" + GameAssets.getString((short)98) + "|3:" + GameAssets.getString((short)102) + "|", lines(canvas));
 		Emulator.await("play", () -> canvas.state == canvas.STATE_PLAYING);
 		assertEquals(0, boss.contactDamage);
@@ -60,9 +58,7 @@ public class EndingTest {
 	public void theLastCutsceneEndsTheGameAndResetsTheSave() throws Exception {
 		GameCanvas canvas = Emulator.play(17);
 		Emulator.onLoop(() -> GameCanvas.player.progress = 0);
-		Emulator.press(54);
-		Emulator.await("the last cutscene", () -> canvas.state == canvas.STATE_CUTSCENE);
-		Emulator.release(54);
+		Emulator.holdUntil(54, "the last cutscene", () -> canvas.state == canvas.STATE_CUTSCENE);
 		lines(canvas);
 		Emulator.await("the score table", () -> canvas.state == canvas.STATE_INFO);
 		Emulator.key(53);

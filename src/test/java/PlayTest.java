@@ -16,55 +16,33 @@ public class PlayTest {
 		Emulator.onLoop(() -> LevelMap.typeOneCount = 0);
 		Player2 player = GameCanvas.player;
 		int startX = player.x;
-		Emulator.press(54);
-		Emulator.await("the walk right", () -> player.x > startX);
-		Emulator.release(54);
+		Emulator.holdUntil(54, "the walk right", () -> player.x > startX);
 		int rightX = player.x;
-		Emulator.press(52);
-		Emulator.await("the walk left", () -> player.x < rightX);
-		Emulator.release(52);
+		Emulator.holdUntil(52, "the walk left", () -> player.x < rightX);
 
-		Emulator.press(50);
-		Emulator.await("the jump", () -> player.y < 200);
-		Emulator.release(50);
+		Emulator.holdUntil(50, "the jump", () -> player.y < 200);
 		Emulator.await("the landing", () -> player.state == 0 && player.y == 220);
 		int fromX = player.x;
-		Emulator.press(51);
-		Emulator.await("the jump right", () -> player.y < 200);
-		Emulator.release(51);
+		Emulator.holdUntil(51, "the jump right", () -> player.y < 200);
 		Emulator.await("the landing", () -> player.state == 0 && player.y == 220);
 		assertTrue(player.x > fromX);
 		int backX = player.x;
-		Emulator.press(49);
-		Emulator.await("the jump left", () -> player.y < 200);
-		Emulator.release(49);
+		Emulator.holdUntil(49, "the jump left", () -> player.y < 200);
 		Emulator.await("the landing", () -> player.state == 0 && player.y == 220);
 		assertTrue(player.x < backX);
 
 		Emulator.place(140, 220);
-		Emulator.press(56);
-		Emulator.await("flying", () -> player.state == 10);
-		Emulator.release(56);
+		Emulator.holdUntil(56, "flying", () -> player.state == 10);
 		int x = player.x;
-		Emulator.press(54);
-		Emulator.await("flying right", () -> player.state == 12 && player.x > player.prevX);
-		Emulator.release(54);
+		Emulator.holdUntil(54, "flying right", () -> player.state == 12 && player.x > player.prevX);
 		Emulator.await("hovering", () -> player.state == 10);
 		assertTrue(player.x > x);
-		Emulator.press(52);
-		Emulator.await("flying left", () -> player.state == 11);
-		Emulator.release(52);
-		Emulator.press(50);
-		Emulator.await("standing", () -> player.state == 0);
-		Emulator.release(50);
+		Emulator.holdUntil(52, "flying left", () -> player.state == 11);
+		Emulator.holdUntil(50, "standing", () -> player.state == 0);
 
-		Emulator.press(42);
-		Emulator.await("looking up", () -> GameCanvas.scrollMode == 1 && GameCanvas.cameraTargetY == player.y - 40);
-		Emulator.release(42);
+		Emulator.holdUntil(42, "looking up", () -> GameCanvas.scrollMode == 1 && GameCanvas.cameraTargetY == player.y - 40);
 		Emulator.await("the camera back", () -> GameCanvas.scrollMode == 0);
-		Emulator.press(35);
-		Emulator.await("looking down", () -> GameCanvas.scrollMode == 2 && GameCanvas.cameraTargetY == player.y + 40);
-		Emulator.release(35);
+		Emulator.holdUntil(35, "looking down", () -> GameCanvas.scrollMode == 2 && GameCanvas.cameraTargetY == player.y + 40);
 		Emulator.await("the camera back", () -> GameCanvas.scrollMode == 0 && canvas.cameraTimer == 0);
 	}
 
@@ -109,9 +87,7 @@ public class PlayTest {
 		Player2 player = GameCanvas.player;
 		Emulator.place(110, 220);
 		Emulator.await("floating", () -> player.state == 18);
-		Emulator.press(50);
-		Emulator.await("rising", () -> player.y < 200);
-		Emulator.release(50);
+		Emulator.holdUntil(50, "rising", () -> player.y < 200);
 		Emulator.await("sinking when the charge is spent", () -> player.state == 19 && player.chargeLeft == 0);
 		Emulator.await("landing", () -> player.state == 0 && player.y == 220);
 	}
@@ -123,35 +99,23 @@ public class PlayTest {
 		Player2 player = GameCanvas.player;
 		Actor block = Emulator.find(LevelMap.typeTwoObjects, LevelMap.typeTwoCount, 15);
 		Emulator.place(block.x - player.width - 2, 220);
-		Emulator.press(55);
-		Emulator.await("the grab", () -> player.mode == 3 && player.state == 4);
-		Emulator.release(55);
+		Emulator.holdUntil(55, "the grab", () -> player.mode == 3 && player.state == 4);
 		int x = block.x;
-		Emulator.press(54);
-		Emulator.await("the push", () -> block.x > x);
-		Emulator.release(54);
+		Emulator.holdUntil(54, "the push", () -> block.x > x);
 		int pushed = block.x;
-		Emulator.press(52);
-		Emulator.await("the pull", () -> block.x < pushed);
-		Emulator.release(52);
-		Emulator.press(55);
-		Emulator.await("the release", () -> player.mode == 0);
-		Emulator.release(55);
+		Emulator.holdUntil(52, "the pull", () -> block.x < pushed);
+		Emulator.holdUntil(55, "the release", () -> player.mode == 0);
 	}
 
 	@Test
 	public void hintShowsItsTextUntilEight() throws Exception {
 		GameCanvas canvas = Emulator.play(1);
-		Emulator.press(54);
-		Emulator.await("the hint", () -> GameAssets.getString((short)93).equals(canvas.currentText));
-		Emulator.release(54);
+		Emulator.holdUntil(54, "the hint", () -> GameAssets.getString((short)93).equals(canvas.currentText));
 		int x = GameCanvas.player.x;
 		Emulator.hold(54, 200);
 		assertEquals(x, GameCanvas.player.x);
 		Emulator.key(56);
-		Emulator.press(54);
-		Emulator.await("the walk on", () -> GameCanvas.player.x > x);
-		Emulator.release(54);
+		Emulator.holdUntil(54, "the walk on", () -> GameCanvas.player.x > x);
 	}
 
 	@Test
@@ -179,14 +143,10 @@ public class PlayTest {
 		Actor lever = LevelMap.findObject((byte)4, (byte)25);
 		assertEquals(0, door.pose);
 		Emulator.place(lever.x, 220);
-		Emulator.press(50);
-		Emulator.await("the camera pan", () -> canvas.cameraTimer != 0);
-		Emulator.release(50);
+		Emulator.holdUntil(50, "the camera pan", () -> canvas.cameraTimer != 0);
 		Emulator.await("the door open", () -> door.pose == 1);
 		Emulator.await("the camera back", () -> canvas.cameraTimer == 0);
 		Emulator.place(door.x - player.width - 4, 220);
-		Emulator.press(54);
-		Emulator.await("the player through the door", () -> player.x > door.x);
-		Emulator.release(54);
+		Emulator.holdUntil(54, "the player through the door", () -> player.x > door.x);
 	}
 }
