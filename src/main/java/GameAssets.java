@@ -346,8 +346,7 @@ final class GameAssets {
 	}
 
 	/**
-	 * Skips offset bytes from the current stream position, then fills one buffer of length bytes
-	 * with a single read call.
+	 * Skips offset bytes from the current stream position, then fills one buffer of length bytes.
 	 */
 	protected static final byte[] readSection(
 			InputStream stream, int offset,
@@ -358,7 +357,11 @@ final class GameAssets {
 		while ((i += (int) stream.skip(offset - i)) < offset) {
 		}
 		byte[] buffer = new byte[length];
-		stream.read(buffer, 0, length);
+		// read may return fewer bytes than asked, so it is repeated until the buffer is full or
+		// the stream ends.
+		int n = 0;
+		for (i = 0; i < length && (n = stream.read(buffer, i, length - i)) != -1; i += n) {
+		}
 		return buffer;
 	}
 
@@ -681,12 +684,12 @@ final class GameAssets {
 	public static final void stopAllSounds() {
 		try {
 			for (int i = 0; i < 13; i++) {
-				if (sounds[i].getState() == 400) {
+				if (sounds[i].getState() == 0) {
 					sounds[i].stop();
 				}
 			}
-			// State 400 is Player.STARTED. This throws when no music has been created yet, and the
-			// catch absorbs it.
+			// An effect's state 0 is playing; the player's state 400 is Player.STARTED. This throws
+			// when no music has been created yet, and the catch absorbs it.
 			if (midiPlayer.getState() == 400) {
 				midiPlayer.stop();
 			}
@@ -896,8 +899,8 @@ final class GameAssets {
 			b = in.readByte();
 			in.close();
 			bytesIn.close();
-			store.closeRecordStore();
 		}
+		store.closeRecordStore();
 		return b;
 	}
 
@@ -944,8 +947,8 @@ final class GameAssets {
 
 			in.close();
 			bytesIn.close();
-			store.closeRecordStore();
 		}
+		store.closeRecordStore();
 		return -1;
 	}
 

@@ -224,7 +224,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.previousState = this.state;
         this.state = this.STATE_MENU;
         this.menuCursor = 0;
-        this.subMenuState = 1;
+        this.subMenuState = (byte)(this.menuItems == this.mainMenuItems ? 0 : 1);
     }
 
     public final void keyPressed(int key) {

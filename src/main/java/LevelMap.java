@@ -363,9 +363,9 @@ public final class LevelMap {
 					g.setClip(i, top, 20, 20);
 
 					if (GameAssets.currentOverlay != null) {
-						// offsetTable has eleven entries, so a screen wider than 220 pixels
-						// indexes past its end.
-						g.drawImage(GameAssets.currentOverlay, i - offsetTable[colIdx] * 20, top, 20);
+						// offsetTable has eleven entries; a screen wider than 220 pixels repeats
+						// them.
+						g.drawImage(GameAssets.currentOverlay, i - offsetTable[colIdx % offsetTable.length] * 20, top, 20);
 					}
 
 					i += 20;
@@ -392,7 +392,7 @@ public final class LevelMap {
 					g.setClip(i, top, 20, 20);
 
 					if (GameAssets.currentOverlay != null) {
-						g.drawImage(GameAssets.currentOverlay, i - offsetTable[colIdx] * 20, top, 20);
+						g.drawImage(GameAssets.currentOverlay, i - offsetTable[colIdx % offsetTable.length] * 20, top, 20);
 					}
 
 					i += 20;

@@ -513,7 +513,7 @@ public final class Physics
 
                                             // ~~ derive the target Y -- close the vertical distance by one enemy step.
 
-    nextY = (short)((enemy.y > GameCanvas.player.y) ? (enemy.y - enemy.speed) : (enemy.y + enemy.speed));
+    nextY = (short)((enemy.y > GameCanvas.player.y) ? (enemy.y - enemy.speed) : (enemy.y < GameCanvas.player.y) ? (enemy.y + enemy.speed) : enemy.y);
     
                                             // ~~ update facing direction and swap animation if the direction has changed.
     
@@ -548,8 +548,8 @@ public final class Physics
     
     arcY = (nextY < enemy.y) ? -2 : 2;
 
-    // y equals nextY only when speed is 0. The || short-circuits, so no probe is made in that
-    // case.
+    // y equals nextY when the enemy is level with the player or its speed is 0. The ||
+    // short-circuits, so no probe is made in that case.
     if (enemy.y == nextY || isPathClear( enemy.x, nextY, enemy.width, (byte)(enemy.height - 2), (byte)enemy.speed, (byte)arcY, false ) != false)
     {
       enemy.setPosition( enemy.x, nextY );

@@ -1170,11 +1170,11 @@ public final class Player2 extends Actor {
               this.setState((byte) 3);
             }
             else if (state == 10 || state == 11 || state == 12) {
-              facing = moveDir;
               moveDir = -1;
+              facing = moveDir;
               Actor.setAnimation(this, (byte) 3, false, (byte) -1);
               this.setState((byte) 3);
-              // A jump from flight that checkMove blocks goes back to flying, in its original
+              // A jump from flight that checkMove blocks goes back to flying, in the jump's
               // direction.
               if (!checkMove()) {
                 moveDir = facing;

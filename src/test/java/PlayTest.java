@@ -37,6 +37,10 @@ public class PlayTest {
 		Emulator.holdUntil(54, "flying right", () -> player.state == 12 && player.x > player.prevX);
 		Emulator.await("hovering", () -> player.state == 10);
 		assertTrue(player.x > x);
+		Emulator.holdUntil(49, "the jump left from flight", () -> player.state == 3);
+		assertEquals(-1, player.facing);
+		Emulator.await("the landing", () -> player.state == 0 && canvas.cameraTimer == 0);
+		Emulator.holdUntil(56, "flying", () -> player.state == 10);
 		Emulator.holdUntil(52, "flying left", () -> player.state == 11);
 		Emulator.holdUntil(50, "standing", () -> player.state == 0);
 

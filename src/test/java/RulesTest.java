@@ -2,6 +2,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** The rules that play rests on, run on a loaded stage while the MIDlet waits on its title prompt. */
@@ -117,5 +122,34 @@ public class RulesTest {
 		Actor.setAnimation(left, (byte)3, true, (byte)-1);
 		Physics.updateActor(left);
 		assertEquals(16, LevelMap.typeFiveObjects[1].x);
+	}
+
+	@Test
+	public void aWideScreenDrawsTheBackgroundRow() throws Exception {
+		GameCanvas canvas = Emulator.loaded();
+		LevelMap.loadLevel(canvas, (byte)1);
+		int width = GameCanvas.screenWidth;
+		GameCanvas.screenWidth = 240;
+		try {
+			LevelMap.drawTiles(Image.createImage(240, 240).getGraphics(), (byte)1);
+		} finally {
+			GameCanvas.screenWidth = width;
+		}
+	}
+
+	@Test
+	public void aSectionIsReadWholeFromAStreamThatGivesLittleAtATime() throws Exception {
+		byte[] pak = new byte[40];
+		for (int i = 0; i < pak.length; i++) {
+			pak[i] = (byte)i;
+		}
+		InputStream trickle = new ByteArrayInputStream(pak) {
+			public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 3));
+			}
+		};
+		byte[] section = GameAssets.readSection(trickle, 5, 30);
+		assertEquals(5, section[0]);
+		assertEquals(34, section[29]);
 	}
 }
