@@ -35,7 +35,7 @@ public class Actor {
 	public short maxHealth;
 	public short scoreValue;
 	public short contactDamage;
-	public short lockIndex;
+	public short flashTicks;
 	public short lifetime;
 	public byte pose;
 	public byte phase;
@@ -81,7 +81,7 @@ public class Actor {
 		this.facing = this.moveDir = 1;
 		this.vdir = 2;
 		this.phase = this.state = this.cooldown = this.timer = this.stepIndex = 0;
-		this.lockIndex = -1;
+		this.flashTicks = -1;
 		this.cutsceneText = null;
 		this.alive = true;
 		this.visible = this.dormant = this.onGround = this.hurt = false;

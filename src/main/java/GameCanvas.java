@@ -203,7 +203,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         lastCameraX = cameraX;
         lastCameraY = cameraY;
         player.pendingAction = (byte)10;
-        player.lockIndex = -1;
+        player.flashTicks = -1;
         this.panelClosing = true;
         pendingReset = false;
     }
@@ -606,22 +606,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 Actor actor = LevelMap.typeOneObjects[i];
                 if (actor.alive && actor.visible) {
                     this.drawSprite(g, dg, actor);
-                    if (actor.lockIndex >= 0) {
+                    if (actor.flashTicks >= 0) {
                         Player2.template.x = actor.x + (actor.width >> 1) - (Player2.template.width >> 1);
                         Player2.template.y = actor.y - actor.height - 5;
                         this.drawSprite(g, dg, Player2.template);
-                        --actor.lockIndex;
+                        --actor.flashTicks;
                     }
                 }
             }
             if (player.visible) {
                 this.drawSprite(g, dg, player);
                 this.drawSprite(g, dg, GameCanvas.companion);
-                if (player.lockIndex >= 0) {
+                if (player.flashTicks >= 0) {
                     Player2.template.x = player.x + 5;
                     Player2.template.y = player.y - player.height - 5;
                     this.drawSprite(g, dg, Player2.template);
-                    --player.lockIndex;
+                    --player.flashTicks;
                 }
             }
             for (short i = 0; i < LevelMap.typeFiveCount; ++i) {
@@ -845,11 +845,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     Actor actor = LevelMap.typeOneObjects[i];
                     if (actor.alive && actor.visible) {
                         this.drawSprite(g, dg, actor);
-                        if (actor.lockIndex >= 0) {
+                        if (actor.flashTicks >= 0) {
                             Player2.template.x = actor.x + (actor.width >> 1) - (Player2.template.width >> 1);
                             Player2.template.y = actor.y - actor.height - 5;
                             this.drawSprite(g, dg, Player2.template);
-                            --actor.lockIndex;
+                            --actor.flashTicks;
                         }
                     }
                 }
@@ -1271,7 +1271,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (actor.type != 6) {
             actor.health -= damage;
         }
-        actor.lockIndex = 20;
+        actor.flashTicks = 20;
         if (actor.type >= 4 && actor.type <= 11) {
             if (GameCanvas.player.x < actor.x && actor.facing == 1) {
                 actor.facing = -1;
@@ -1415,7 +1415,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     for (int i2 = 0; i2 < GameCanvas.player.bullets.length; ++i2) {
                                         if (GameCanvas.player.bullets[i2] != null && actor.alive && actor.visible && GameCanvas.player.bullets[i2].visible && GameCanvas.player.bullets[i2].alive && collidesWith(GameCanvas.player.bullets[i2], actor) && (actor.type < 12 || actor.type > 14) && actor.type != 15) {
                                             if (actor.type == 19) {
-                                                actor.health -= GameCanvas.player.stage;
+                                                actor.health -= GameCanvas.player.bulletDamage;
                                                 GameAssets.playSound(5);
                                             }
                                             GameCanvas.player.bullets[i2].lifetime = (short)GameCanvas.player.bullets[i2].cooldown;
@@ -1596,17 +1596,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         for (short j = 0; j < LevelMap.typeThreeCount; ++j) {
                             Actor actor2 = LevelMap.typeThreeObjects[j];
                             if (actor2.alive && actor2.visible && !actor2.dormant && collidesWith(GameCanvas.player, actor2)) {
-                                GameCanvas.player.keySlot = j;
+                                GameCanvas.player.pickupSlot = j;
                                 GameCanvas.player.collectItem();
                             }
                         }
                         for (short j = 0; j < LevelMap.typeOneCount; ++j) {
                             Actor actor2 = LevelMap.typeOneObjects[j];
-                            if (actor2.alive && actor2.visible && collidesWithMargin(GameCanvas.player, actor2, (short)0) && GameCanvas.player.lockIndex < 0 && GameCanvas.player.state != 8) {
+                            if (actor2.alive && actor2.visible && collidesWithMargin(GameCanvas.player, actor2, (short)0) && GameCanvas.player.flashTicks < 0 && GameCanvas.player.state != 8) {
                                 final short previousHealth = GameCanvas.player.health;
                                 GameCanvas.player.health -= (actor2.contactDamage > 1) ? (short)(actor2.contactDamage >> 1) : actor2.contactDamage;
                                 if (previousHealth > GameCanvas.player.health) {
-                                    GameCanvas.player.setLock();
+                                    GameCanvas.player.startFlashing();
                                     if (GameCanvas.player.health <= 0) {
                                         if (actor2.type == 6) {
                                             GameCanvas.bossSprite = actor2;
@@ -1628,7 +1628,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             for (int j2 = 0; j2 < GameCanvas.player.bullets.length; ++j2) {
                                 if (GameCanvas.player.bullets[j2] != null && actor2.alive && actor2.visible && GameCanvas.player.bullets[j2].visible && GameCanvas.player.bullets[j2].alive && collidesWith(GameCanvas.player.bullets[j2], actor2)) {
                                     GameCanvas.player.bullets[j2].lifetime = (short)GameCanvas.player.bullets[j2].cooldown;
-                                    this.damageSprite(actor2, j, GameCanvas.player.stage);
+                                    this.damageSprite(actor2, j, GameCanvas.player.bulletDamage);
                                     GameCanvas.player.bullets[j2].alive = false;
                                     final byte effect3 = LevelMap.addObject((byte)5, (byte)31, (byte)6, (GameCanvas.player.bullets[j2].facing == -1) ? (actor2.x + actor2.width) : actor2.x, GameCanvas.player.bullets[j2].y, (byte)100, (short)0, (byte)0, (short)0, (short)0, (short)0, (byte)0);
                                     if (effect3 != -1) {
@@ -1640,10 +1640,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                         for (int j = 0; j < Physics.pool.length; ++j) {
                             if (Physics.pool[j] != null && Physics.pool[j].alive && GameCanvas.player.state != 8 && collidesWith(GameCanvas.player, Physics.pool[j])) {
-                                if (GameCanvas.player.lockIndex < 0) {
+                                if (GameCanvas.player.flashTicks < 0) {
                                     GameCanvas.player.health -= Physics.pool[j].contactDamage;
                                     GameAssets.playSound(10);
-                                    GameCanvas.player.setLock();
+                                    GameCanvas.player.startFlashing();
                                     if (GameCanvas.player.health <= 0) {
                                         if (Physics.pool[j].kind == 6) {
                                             GameCanvas.bossSprite = LevelMap.findObject((byte)1, (byte)6);
@@ -1723,7 +1723,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         GameCanvas.player.facing = 1;
                         GameCanvas.savedHealth = GameCanvas.player.health;
                         GameCanvas.player.health = Player2.maxEnergy;
-                        GameCanvas.player.lockIndex = -1;
+                        GameCanvas.player.flashTicks = -1;
                         GameCanvas.player.setState((byte)0);
                         GameCanvas.player.chargeLeft = 0;
                         GameCanvas.player.pendingAction = (byte)10;

@@ -27,13 +27,13 @@ public final class Player2 extends Actor {
   boolean targetFound = false;
   byte targetDir = (byte) 0;
   int targetSlot = (int) 0;
-  int keySlot = (int) 0;
+  int pickupSlot = (int) 0;
   boolean moved = false;
 
   public Actor[] bullets = null;  //  Pool of bullets.
   public static Actor template;
   public byte level;  //  Power level.
-  public short stage;
+  public short bulletDamage;
   byte holdTimer = (byte) 0;
   byte holdTime  = (byte) 2;
   public byte bonusCount = (byte) 0;
@@ -173,12 +173,12 @@ public final class Player2 extends Actor {
     this.moveDir = (byte) 1;
     this.facing = (byte) 1;
     this.setState((byte) 0);
-    this.stage = (short) 1;
+    this.bulletDamage = (short) 1;
     // drawX is the right edge when facing left and the left edge otherwise; update() derives it
     // the same way every frame.
     this.drawX = this.facing == -1 ? this.x + this.width : this.x;
     this.drawY = this.y - this.height;
-    this.lockIndex = -1;
+    this.flashTicks = -1;
     if (b) {
       bonusCount = (byte) 0;
       extraCount = (byte) 0;
@@ -196,12 +196,12 @@ public final class Player2 extends Actor {
     bonusCount = (byte) 0;
     level = (byte) 0;
     coolTime = (byte) 10;
-    lockIndex = (short) -1;
+    flashTicks = (short) -1;
     firing = false;
   }
 
   /**
-   * Capped at level 2, so it can raise level, stage and power at most twice from a reset. Each
+   * Capped at level 2, so it raises level, bulletDamage and power at most twice from a reset. Each
    * step cuts coolTime by 3, so from reset's 10 it goes 7, then 4.
    */
   public final void powerUp() {
@@ -209,7 +209,7 @@ public final class Player2 extends Actor {
     //  Increment the player's power level.
     if (level < (byte) 2) {
       level++;
-      stage++;
+      bulletDamage++;
       power++;
       // The fire delay in setFire is coolTime*10+200 ms, so 300 ms falls to 270 ms and then 240
       // ms.
@@ -226,7 +226,6 @@ public final class Player2 extends Actor {
   public final boolean checkMove() {
     
     //  Check whether the player can move in the current direction.
-    byte viewIndex = 0;
     int originalX = this.x;
     int originalY = this.y;
     short originalWidth = this.width;
@@ -427,7 +426,6 @@ public final class Player2 extends Actor {
   public final boolean checkDirection(byte direction) {
     
     //  Check whether the player can move in the given direction.
-    byte viewIndex = 0;
     int originalX = this.x;
     int originalY = this.y;
     short originalWidth = this.width;
@@ -543,20 +541,19 @@ public final class Player2 extends Actor {
   }
 
   /**
-   * Returns true when the player stands on a floor tile (frame type 3 under all three sample
-   * points) or on an active object of type 12..15 whose frame is 0. Despite its name, atEdge holds
-   * that result. It also sets onLadder and ladderSlot and may snap y onto a ladder. x, width and
+   * Returns true when the player stands on a floor tile (frame type other than 3 under any of three
+   * sample points) or on an active object of type 12..15 whose frame is 0. It also sets onLadder
+   * and ladderSlot and may snap y onto a ladder. x, width and
    * height are restored at the end but y is not, so those snaps persist.
    */
   public final boolean hasSupport() {
     
     //  Check whether the player stands on a floor tile or on a ladder object.
-    byte viewIndex = 0;
     int originalX = this.x;
     int originalY = this.y;
     short originalWidth = this.width;
     short originalHeight = this.height;
-    boolean atEdge = false;
+    boolean supported = false;
     // Outside the push states 13..16, x is shifted by the current frame's step offset so the floor
     // test follows the drawn sprite.
     if (this.state != 14 && this.state != 13 && this.state != 16 && this.state != 15) {
@@ -567,12 +564,12 @@ public final class Player2 extends Actor {
     byte cellValue = LevelMap.tileMap[LevelMap.cellIndex(this.x + this.width - 4 - 1, this.y)];
     byte cellValue2 = LevelMap.tileMap[LevelMap.cellIndex(this.x + 4 + 1, this.y)];
     byte cellValue3 = LevelMap.tileMap[LevelMap.cellIndex(this.x + (this.width >> 1), this.y)];
-    if (LevelMap.frameType((int) cellValue) != 3) atEdge = true;
-    else if (LevelMap.frameType((int) cellValue2) != 3) atEdge = true;
-    else if (LevelMap.frameType((int) cellValue3) != 3) atEdge = true;
+    if (LevelMap.frameType((int) cellValue) != 3) supported = true;
+    else if (LevelMap.frameType((int) cellValue2) != 3) supported = true;
+    else if (LevelMap.frameType((int) cellValue3) != 3) supported = true;
 
     //  Off a ladder a floor tile is enough; otherwise the objects are checked as well.
-    if (onLadder || !atEdge) {
+    if (onLadder || !supported) {
       // A 5 pixel tall box at the feet, so only objects right under the player count.
       this.height = (short) 5;
       boolean wasOnLadder = onLadder;
@@ -584,7 +581,7 @@ public final class Player2 extends Actor {
           if (this.mode != 3) {
             if (foeObject.type >= 12 && foeObject.type <= 15) {
               if (foeObject.frame == 0) {
-                atEdge = true;
+                supported = true;
               }
               // Types 12..14 are ladder objects; they are not grabbed while crashing (state 8).
               // Landing on one ends a jump or fall and snaps y to the ladder's top.
@@ -614,7 +611,7 @@ public final class Player2 extends Actor {
     x = originalX;
     width = originalWidth;
     height = originalHeight;
-    return atEdge;
+    return supported;
   }
 
   /**
@@ -694,7 +691,7 @@ public final class Player2 extends Actor {
         this.stepCount  = (byte) 1;
         break;
       case 8:
-        this.lockIndex = -1;
+        this.flashTicks = -1;
         this.onLadder = false;
         Actor.setAnimation(this, (byte) 16, true, (byte) 1);
         // A crash from flight jumps to frame 4 of the new pose. This needs that pose to have at
@@ -749,14 +746,14 @@ public final class Player2 extends Actor {
   }
 
   /**
-   * Applies the item at keySlot, then removes it. Items with a timer play out a hidden dormant
+   * Applies the item at pickupSlot, then removes it. Items with a timer play out a hidden dormant
    * phase; others are deactivated at once. An inactive or already dying item does nothing, so an
    * item cannot be collected twice.
    */
   public final void collectItem() {
 
     //  Give effect of item collected to the player.
-    Actor treasure = LevelMap.typeThreeObjects[keySlot];
+    Actor treasure = LevelMap.typeThreeObjects[pickupSlot];
     if (treasure.alive && !treasure.dormant) {
       switch (treasure.type) {
         case 20:
@@ -820,8 +817,8 @@ public final class Player2 extends Actor {
     }
   }
 
-  public final void setLock() {
-    lockIndex = 20;
+  public final void startFlashing() {
+    flashTicks = 20;
   }
   
   /**
@@ -1481,8 +1478,6 @@ public final class Player2 extends Actor {
           break;
         default:
       }
-      onGround = true;
-      // The true assignment above is overwritten at once by step's result.
       onGround = Actor.step(this);
 
       // The firing flag is kept only while a firing pose is shown (12..15 or 25..26).
@@ -1554,7 +1549,7 @@ public final class Player2 extends Actor {
     this.setState((byte) 0);
     spawn(homeX, homeY, false);
     pendingAction = 10;
-    lockIndex = (short) -1;
+    flashTicks = (short) -1;
     firing = false;
   }
 

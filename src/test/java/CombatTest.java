@@ -101,9 +101,9 @@ public class CombatTest {
 			player.setPosition(220, 220);
 		});
 		Emulator.await("the hit", () -> player.health == Player2.maxEnergy - 1);
-		assertTrue(player.lockIndex > 0);
+		assertTrue(player.flashTicks > 0);
 		// Still touching the enemy, but flashing for 20 frames: no more damage half way through.
-		Emulator.await("half the flash", () -> player.lockIndex <= 10);
+		Emulator.await("half the flash", () -> player.flashTicks <= 10);
 		assertEquals(Player2.maxEnergy - 1, player.health);
 		Emulator.await("the next hit", () -> player.health == Player2.maxEnergy - 2);
 	}

@@ -41,7 +41,7 @@ public class EndingTest {
 		Actor boss = LevelMap.findObject((byte)1, (byte)6);
 		Emulator.place(boss.x - 60, 220);
 		Emulator.key(53);
-		Emulator.await("the boss hit", () -> boss.lockIndex > 0);
+		Emulator.await("the boss hit", () -> boss.flashTicks > 0);
 		assertEquals(boss.maxHealth, boss.health);
 		Emulator.holdUntil(54, "the boss's cutscene", () -> canvas.state == canvas.STATE_CUTSCENE);
 		assertEquals("6:" + GameAssets.getString((short)100) + "|0:" + GameAssets.getString((short)101) + "|2:" + GameAssets.getString((short)98) + "|3:" + GameAssets.getString((short)102) + "|", lines(canvas));

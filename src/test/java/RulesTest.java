@@ -68,7 +68,7 @@ public class RulesTest {
 	private static void collect(Player2 player, int type, int respawn) {
 		byte slot = LevelMap.addObject((byte)3, (byte)type, (byte)3, player.x, player.y, (byte)0, (short)0, (byte)0, (short)0, (short)0, (short)0, (byte)0);
 		LevelMap.typeThreeObjects[slot].timer = (byte)respawn;
-		player.keySlot = slot;
+		player.pickupSlot = slot;
 		player.collectItem();
 	}
 
@@ -97,7 +97,7 @@ public class RulesTest {
 		assertEquals(lives + 1, player.lives);
 		collect(player, 24, 40);
 		assertEquals(1, player.extraCount);
-		Actor extra = LevelMap.typeThreeObjects[player.keySlot];
+		Actor extra = LevelMap.typeThreeObjects[player.pickupSlot];
 		assertTrue(extra.alive && extra.dormant && !extra.visible);
 		assertEquals(40, extra.cooldown);
 		player.collectItem();
