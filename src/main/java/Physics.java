@@ -41,7 +41,7 @@ public final class Physics
     {
       // tickAttackState runs before the movement switch, so a mode change to 0 made while firing
       // takes effect on this same frame.
-      tickAttackState( enemy, GameCanvas.player );
+      tickAttackState( enemy );
     }
     
                                             // %% movement dispatch
@@ -294,14 +294,7 @@ public final class Physics
   
   private static final boolean updateIdle( Actor enemy )
   {
-    int nextX;
-    nextX = 0;
-    
-    boolean cycleComplete;
-    
-    cycleComplete = Actor.step( enemy );
-    
-    return cycleComplete;
+    return Actor.step( enemy );
   }
 
   //--------------------------------------------------------------------------------
@@ -505,7 +498,6 @@ public final class Physics
   private static final boolean chase( Actor enemy )
   {
     short nextX, nextY;
-    int arcY;
     
                                             // ~~ derive the target X -- stop when directly above or below the player.
     
@@ -517,7 +509,7 @@ public final class Physics
     
                                             // ~~ update facing direction and swap animation if the direction has changed.
     
-    byte arcDirection = enemy.moveDir;
+    byte previousDir = enemy.moveDir;
     
     if (nextX != enemy.x)
     {
@@ -525,7 +517,7 @@ public final class Physics
       enemy.moveDir = (byte)((nextX < enemy.x) ? -1 : 1);
     }
     
-    if (arcDirection != enemy.moveDir)
+    if (previousDir != enemy.moveDir)
     {
       if ( enemy.moveDir == -1 )
       {
@@ -539,18 +531,18 @@ public final class Physics
 
                                             // ~~ move 1 — close horizontal distance if the path is clear
     
-    if (isPathClear( nextX, enemy.y, enemy.width, (byte)(enemy.height - 2), (byte)enemy.speed, (byte)enemy.moveDir, false ))
+    if (isPathClear( nextX, enemy.y, enemy.width, (byte)(enemy.height - 2), enemy.speed, enemy.moveDir, false ))
     {
       enemy.setPosition( nextX, enemy.y );
     }
 
                                             // ~~ move 2 — close vertical distance if already aligned or the path is clear
     
-    arcY = (nextY < enemy.y) ? -2 : 2;
+    byte vdir = (byte)((nextY < enemy.y) ? -2 : 2);
 
     // y equals nextY when the enemy is level with the player or its speed is 0. The ||
     // short-circuits, so no probe is made in that case.
-    if (enemy.y == nextY || isPathClear( enemy.x, nextY, enemy.width, (byte)(enemy.height - 2), (byte)enemy.speed, (byte)arcY, false ) != false)
+    if (enemy.y == nextY || isPathClear( enemy.x, nextY, enemy.width, (byte)(enemy.height - 2), enemy.speed, vdir, false ))
     {
       enemy.setPosition( enemy.x, nextY );
     }
@@ -577,8 +569,8 @@ public final class Physics
         enemy.speed = (byte)(GameCanvas.player.drawX - enemy.x);
       }
 
-      // The Y distance is used only when the X check left speed at the player's speed, which line
-      // 592 restores every frame.
+      // The Y distance is used only when the X check left speed at the player's speed, which the
+      // end of this method restores every frame.
       if (enemy.speed == GameCanvas.player.speed && Math.abs( GameCanvas.player.drawY - enemy.y ) >= enemy.range)
       {
         enemy.speed = (byte)(GameCanvas.player.drawY - enemy.y);
@@ -647,8 +639,8 @@ public final class Physics
         }
       }
 
-      // Speed is put back to the player's speed so that the next frame's comparison on line 529
-      // starts from a known value.
+      // Speed is put back to the player's speed so that the next frame's comparison above starts
+      // from a known value.
       enemy.speed = GameCanvas.player.speed;
     }
     catch (Exception ignored)
@@ -792,10 +784,9 @@ public final class Physics
                                             // ~~   phase 1 (attack): when cooldown is 0, fires spawnAttack(), otherwise counts down.
                                             // ~~ switches mode to MODE_IDLE after firing so the enemy doesn't walk away.
   
-  private static final void tickAttackState( Actor enemy, Actor target )
+  private static final void tickAttackState( Actor enemy )
   {                                         
                                             // ~~ phase 0 — counting down between attacks
-    boolean fired;
     
     // When cooldown reaches 0 in phase 0, the phase 1 block below runs in the same call, and
     // because cooldown is still 0 it fires on that frame.
@@ -818,7 +809,7 @@ public final class Physics
       {
 
                                             // ~~ fire! set MODE_IDLE so the enemy doesn't move while firing
-        if ( (fired = spawnAttack( enemy, enemy.subtype )) )
+        if ( spawnAttack( enemy, enemy.subtype ) )
         {
                                             // ~~ play fire animation matching the facing direction and go idle
           
@@ -967,14 +958,13 @@ public final class Physics
   
   //--------------------------------------------------------------------------------
   
-  public static final boolean isStandable( int colliding_0, int colliding_1, short colliding_2, short colliding_3 )
+  public static final boolean isStandable( int x, int y, short width, short height )
   {
-    int i = 0;
         
     // The probes sit at the horizontal centre and at the left edge, both at y. The height
     // argument is not used.
-    byte tile0 = LevelMap.tileMap[LevelMap.cellIndex( colliding_0 + (colliding_2>>1), colliding_1 )];
-    byte tile1 = LevelMap.tileMap[LevelMap.cellIndex( colliding_0, colliding_1 )];
+    byte tile0 = LevelMap.tileMap[LevelMap.cellIndex( x + (width>>1), y )];
+    byte tile1 = LevelMap.tileMap[LevelMap.cellIndex( x, y )];
     
                                             // ~~ return true only when neither probe tile is of frame type 3
     
@@ -985,13 +975,12 @@ public final class Physics
   
   //--------------------------------------------------------------------------------
   
-  public static final boolean isHazardous( int colliding_0, int colliding_1, short colliding_2, short colliding_3 )
+  public static final boolean isHazardous( int x, int y, short width, short height )
   {
-    int i = 0;
     
     // The same probe points as isStandable: horizontal centre and left edge at y.
-    byte tile0 = LevelMap.tileMap[LevelMap.cellIndex( colliding_0 + (colliding_2>>1), colliding_1 )];
-    byte tile1 = LevelMap.tileMap[LevelMap.cellIndex( colliding_0, colliding_1 )];
+    byte tile0 = LevelMap.tileMap[LevelMap.cellIndex( x + (width>>1), y )];
+    byte tile1 = LevelMap.tileMap[LevelMap.cellIndex( x, y )];
 
                                             // ~~ return true if either probe tile is type 2 (hazard)
     
@@ -1007,37 +996,37 @@ public final class Physics
                                             // ~~ and initialises it with the given parameters.
                                             // ~~ returns false when every slot is in use.
 
-  public static final boolean spawnActor( byte type, byte zone, byte width,  int prevX, int prevY, byte mode , short hp, short damage, byte face, byte speed )
+  public static final boolean spawnActor( byte type, byte shooterType, byte imageSlot, int x, int y, byte mode, short hp, short damage, byte face, byte speed )
   {
     int slot = 0;
-    boolean flag = false;
+    boolean placed = false;
     
     // The first slot that is empty or has alive false is taken. At most 5 projectiles exist at
     // once, and slots are created lazily.
     while (slot < pool.length)
     {
-      if (!flag)
+      if (!placed)
       {
                                             // ~~ no pool entry yet -- allocate a new Actor
         
         if (pool[slot] == null)
         {
-          pool[slot] = new Actor( type, width, prevX, prevY, mode, (short)0, (byte)1, hp, (short)0, damage, speed );
+          pool[slot] = new Actor( type, imageSlot, x, y, mode, (short)0, (byte)1, hp, (short)0, damage, speed );
           
-          flag = true;
+          placed = true;
         }
         else
         if (!pool[slot].alive)
         {
                                             // ~~ recycle an existing unused pool entry by re-initialising it in place
           
-          pool[slot].reset( type, width, prevX, prevY, mode, (short)0, (byte)1, hp, (short)0, damage, speed );
+          pool[slot].reset( type, imageSlot, x, y, mode, (short)0, (byte)1, hp, (short)0, damage, speed );
           
-          flag = true;
+          placed = true;
         }
       }
       
-      if (!flag)
+      if (!placed)
       {
         slot++;
         continue;
@@ -1050,8 +1039,8 @@ public final class Physics
       pool[slot].stepIndex = 0;
       
       pool[slot].speed = speed;
-      // The zone is stored in kind, so the projectile's kind matches the attacker's type.
-      pool[slot].kind = zone;
+      // The shooter's type is stored in kind.
+      pool[slot].kind = shooterType;
       
       // moveDir is written only for -1. For any other face it keeps whatever the constructor or reset
       // left.
@@ -1068,7 +1057,7 @@ public final class Physics
       break;
     }
     
-    return flag;
+    return placed;
   }
   
   //--------------------------------------------------------------------------------
