@@ -9,11 +9,9 @@ import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 final class GameAssets {
@@ -217,7 +215,6 @@ final class GameAssets {
 	 */
 	protected static final byte[] readAsset(String path, int index)
 			throws IOException {
-		Object output = null;
 		int i = 0;
 		InputStream stream = null;
 		int[] offsets = null;
@@ -293,16 +290,14 @@ final class GameAssets {
 			stream = soundStream;
 		}
 
-		int j = 0;
 		int k = index > 0 ? offsets[(index - 1)] : i;
-		j = offsets[index] - k;
+		int j = offsets[index] - k;
 
 		byte[] data = readSection(stream, k, j);
 
 		// The entry lists other entries whose bytes, after a PNG signature, form the image
 		if (compressed[index] == 1) {
-			short[] convData = null;
-			convData = new short[data[0]];
+			short[] convData = new short[data[0]];
 
 			int n = 0;
 			int m;
@@ -315,8 +310,8 @@ final class GameAssets {
 			// here, not from the file start.
 			m = k + j;
 
-			output = new ByteArrayOutputStream();
-			((ByteArrayOutputStream) output).write(new byte[]{-119, 80,
+			ByteArrayOutputStream output = new ByteArrayOutputStream();
+			output.write(new byte[]{-119, 80,
 					78, 71, 13, 10, 26, 10});
 
 			for (n = 0; n < convData.length; n++) {
@@ -328,14 +323,14 @@ final class GameAssets {
 
 				int length = offsets[chunk] - offsets[(chunk - 1)];
 
-				((ByteArrayOutputStream) output).write(readSection(
+				output.write(readSection(
 						stream, gap, length));
 
 				m += gap + length;
 			}
 
-			data = ((ByteArrayOutputStream) output).toByteArray();
-			((ByteArrayOutputStream) output).close();
+			data = output.toByteArray();
+			output.close();
 		}
 
 		// The shared stream is closed after every asset, so the next read of this pak resets or
@@ -385,7 +380,7 @@ final class GameAssets {
 			j = 40;
 			// Type 3 has no overlay. Clearing the remembered overlay forces the next type 1 or 2
 			// level to load its overlay again.
-			loadedOverlayType = (byte) -1;
+			loadedOverlayType = -1;
 		}
 		if (loadedType != type) {
 			byte[] data = readAsset("/i.pak", i);
@@ -599,20 +594,12 @@ final class GameAssets {
 	 */
 	public static final void loadSounds(LoadProgress progress) {
 		try {
-			Object data = new Object();
-			ByteArrayInputStream input = null;
-
 			sounds = new Sound[13];
 			for (int i = 0; i < 13; i++) {
-				input = null;
-				data = null;
+				byte[] data = readAsset("/s.pak", i);
 
-				data = readAsset("/s.pak", i);
-				input = new ByteArrayInputStream(
-						(byte[]) data);
-
-				sounds[i] = new Sound((byte[]) data, 1);
-				sounds[i].init((byte[]) data, 1);
+				sounds[i] = new Sound(data, 1);
+				sounds[i].init(data, 1);
 				progress.advance(2);
 			}
 		} catch (Exception e) {
@@ -649,30 +636,23 @@ final class GameAssets {
 	public static final void playMusic(int index) {
 		if (musicEnabled) {
 			try {
-				ByteArrayInputStream input = null;
-
-				Object data = new Object();
-
 				if (index != currentMidi) {
 					if (currentMidi != -1) {
 						midiPlayer.stop();
 						midiPlayer.deallocate();
 					}
-					data = null;
-					data = readAsset("/s.pak", index);
-					input = new ByteArrayInputStream(
-							(byte[]) data);
+					byte[] data = readAsset("/s.pak", index);
 					midiPlayer = Manager.createPlayer(
-							input, "audio/midi");
+							new ByteArrayInputStream(data), "audio/midi");
 					midiPlayer.realize();
 					midiPlayer.setLoopCount(1);
 					// Entries 15 and 16 loop forever; all other music plays once.
 					if ((index == 16) || (index == 15)) {
 						midiPlayer.setLoopCount(-1);
 					}
-					VolumeControl volumeControl = (VolumeControl) ((Controllable) midiPlayer)
+					VolumeControl volumeControl = (VolumeControl) midiPlayer
 							.getControl("javax.microedition.media.control.VolumeControl");
-					volumeControl.setLevel(musicVolume * 1);
+					volumeControl.setLevel(musicVolume);
 				}
 				midiPlayer.start();
 				currentMidi = index;
@@ -688,9 +668,9 @@ final class GameAssets {
 					sounds[i].stop();
 				}
 			}
-			// An effect's state 0 is playing; the player's state 400 is Player.STARTED. This throws
-			// when no music has been created yet, and the catch absorbs it.
-			if (midiPlayer.getState() == 400) {
+			// An effect's state 0 is playing. This throws when no music has been created yet, and
+			// the catch absorbs it.
+			if (midiPlayer.getState() == Player.STARTED) {
 				midiPlayer.stop();
 			}
 		} catch (Exception e) {
@@ -718,7 +698,7 @@ final class GameAssets {
 		in.close();
 		
 		try {
-			version = ((MIDlet) Game.instance).getAppProperty("MIDlet-Version");
+			version = Game.instance.getAppProperty("MIDlet-Version");
 		} catch (Exception e) {		// Fall back to a fixed version string
 			version = "1.0.2";
 		}
@@ -733,7 +713,7 @@ final class GameAssets {
 	 */
 	public static final void initScores(String storeName, byte count) {
 		recordStoreName = storeName;
-		scoreCount = (byte) count;
+		scoreCount = count;
 		highScores = new short[scoreCount];
 		highScoreNames = new String[scoreCount];
 		loadScores();
