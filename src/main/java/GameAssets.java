@@ -523,7 +523,7 @@ final class GameAssets {
 						byte[] data = readAsset("/i.pak", 0);
 						images[22] = Image.createImage(data, 0, data.length);
 					}
-					if (GameCanvas.globalFlag) {
+					if (GameCanvas.debug) {
 						System.out.println("Exit point image loaded");
 					}
 				} else if (objectType == 30) {

@@ -2,14 +2,12 @@ import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameCanvas extends FullCanvas implements Runnable {
-    public static boolean globalFlag = false;
+    public static boolean debug = false;
     public static boolean initialized = false;
     boolean keyUp = false;
     private static long lastFrameTime;
@@ -144,8 +142,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.savedTriggerMode = 0;
         this.currentText = null;
         this.hudHeight = 20;
-        viewWidth = this.screenWidth = ((Displayable)this).getWidth();
-        screenHeight = ((Displayable)this).getHeight();
+        viewWidth = this.screenWidth = getWidth();
+        screenHeight = getHeight();
         viewHeight = screenHeight - this.hudHeight;
         cameraX = 0;
         cameraY = this.hudHeight;
@@ -230,7 +228,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public final void keyPressed(int key) {
         this.keyUp = false;
         if (key < 0 && key != -6 && key != -7 && key != -5) {
-            key = ((Canvas) this).getGameAction(key);
+            key = getGameAction(key);
         }
         if (this.state == this.STATE_PLAYING) {
             if (cameraTimer != 0 && (key == 48 || key == 53 || key == 8 || key == -5)) {
@@ -504,8 +502,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 case 1:
                 case 50: {
-                    final byte[] passwordDigits = GameCanvas.passwordDigits;
-                    final byte passwordCursor = GameCanvas.passwordCursor;
                     ++passwordDigits[passwordCursor];
                     if (GameCanvas.passwordDigits[passwordCursor] > GameAssets.nameChars.length - 1) {
                         GameCanvas.passwordDigits[GameCanvas.passwordCursor] = 0;
@@ -533,10 +529,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 case 6:
                 case 56: {
-                    final byte[] passwordDigits2 = GameCanvas.passwordDigits;
-                    final byte passwordCursor2 = GameCanvas.passwordCursor;
-                    --passwordDigits2[passwordCursor2];
-                    if (GameCanvas.passwordDigits[passwordCursor2] < 0) {
+                    --passwordDigits[passwordCursor];
+                    if (GameCanvas.passwordDigits[passwordCursor] < 0) {
                         GameCanvas.passwordDigits[GameCanvas.passwordCursor] = (byte)(GameAssets.nameChars.length - 1);
                         break;
                     }
@@ -882,8 +876,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 GameCanvas.blinkToggle = !GameCanvas.blinkToggle;
             }
             if (GameCanvas.blinkToggle) {
-                final int x = 0;
-                final int y = 0;
                 final int barWidth = player.chargeLeft * 41 / Player2.chargeMax;
                 g.setColor(GameCanvas.colorShadow);
                 g.fillRect(86 + (41 - barWidth), 2, 41, 8);
@@ -1107,7 +1099,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         g.setClip(x, topY - pieceHeight, actualWidth, pieceHeight);
         if (Actor.frameValue(piece.type, piece.frame, 1) > piece.image.getHeight() + 1) {
             final int frameHeight = Actor.frameValue(piece.type, piece.frame, 1) - piece.image.getHeight();
-            dg.drawImage(piece.image, screenX - Actor.frameValue(piece.type, piece.frame, 0), screenY + (piece.image.getHeight() - frameHeight), 36, 8192);
+            dg.drawImage(piece.image, screenX - Actor.frameValue(piece.type, piece.frame, 0), screenY + (piece.image.getHeight() - frameHeight), 36, DirectGraphics.FLIP_HORIZONTAL);
         }
         else {
             g.drawImage(piece.image, screenX - Actor.frameValue(piece.type, piece.frame, 0), screenY + (piece.image.getHeight() - Actor.frameValue(piece.type, piece.frame, 1)), 36);
@@ -1120,11 +1112,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public static final boolean collidesWithMargin(final Actor actorA, final Actor actorB, final short margin) {
-        return ((actorB.x + actorB.width + margin > actorA.x && actorB.y > actorA.y - actorA.height && actorB.x - margin < actorA.x + actorA.width && actorB.y - actorB.height < actorA.y) ? 1 : 0) != 0;
+        return (actorB.x + actorB.width + margin > actorA.x && actorB.y > actorA.y - actorA.height && actorB.x - margin < actorA.x + actorA.width && actorB.y - actorB.height < actorA.y);
     }
 
     public static final boolean isInsideView(final Actor obj, final int left, final int top, final int right, final int bottom) {
-        return ((obj.x >= left && obj.x - obj.width <= right && obj.y >= top && obj.y - obj.height <= bottom) ? 1 : 0) != 0;
+        return obj.x >= left && obj.x - obj.width <= right && obj.y >= top && obj.y - obj.height <= bottom;
     }
 
     public final void processTriggers() {
@@ -1305,7 +1297,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public final void run() {
-        ((Canvas) this).repaint();
+        repaint();
         if (this.keyUp) {
             if (GameCanvas.scrollMode != 0 && GameCanvas.scrollMode != 3) {
                 GameCanvas.scrollMode = (byte)3;
@@ -1660,9 +1652,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         GameCanvas.player.hurt = false;
                                     }
                                 }
-                                final Actor projectile = Physics.pool[j];
                                 Physics.pool[j].visible = false;
-                                projectile.alive = false;
+                                Physics.pool[j].alive = false;
                             }
                         }
                     }
@@ -1943,7 +1934,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         GameCanvas.cameraSnapPending = false;
         GameCanvas.stage = 1;
         GameCanvas.lastStage = 0;
-        font = Font.getFont(32, 1, 0);
+        font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         fontLineHeight = font.getHeight() + 2;
         GameCanvas.splashLoader = null;
         GameCanvas.pendingReset = false;
