@@ -1112,7 +1112,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public static final boolean collidesWithMargin(final Actor actorA, final Actor actorB, final short margin) {
-        return (actorB.x + actorB.width + margin > actorA.x && actorB.y > actorA.y - actorA.height && actorB.x - margin < actorA.x + actorA.width && actorB.y - actorB.height < actorA.y);
+        return actorB.x + actorB.width + margin > actorA.x && actorB.y > actorA.y - actorA.height && actorB.x - margin < actorA.x + actorA.width && actorB.y - actorB.height < actorA.y;
     }
 
     public static final boolean isInsideView(final Actor obj, final int left, final int top, final int right, final int bottom) {
