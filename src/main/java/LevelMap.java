@@ -220,38 +220,37 @@ public final class LevelMap {
 					Actor.setAnimation(GameCanvas.companion, (byte)0, true, (byte)1);
 				} else if (objType >= 4 && objType <= 11) {
 					spriteType = din.readByte();
-					// The x size is stored in cells and scaled to pixels, while the y size stays
-					// as read.
-					short xPixelSize = (short)(din.readByte() * 20);
-					byte yPixelSize = din.readByte();
-					byte behavior = din.readByte();
-					byte param = din.readByte();
-					short reloadDelay = din.readShort();
-					short vMin = din.readShort();
-					short vMax = din.readShort();
+					// The range is stored in cells and scaled to pixels.
+					short range = (short)(din.readByte() * 20);
+					byte attack = din.readByte();
+					byte speed = din.readByte();
+					byte drop = din.readByte();
+					short contactDamage = din.readShort();
+					short health = din.readShort();
+					short scoreValue = din.readShort();
 					byte img = GameAssets.loadSpriteImage(objType, level);
-					byte slot = addObject((byte)1, objType, img, objPixelX, objPixelY, spriteType, xPixelSize, yPixelSize, vMin, vMax, reloadDelay, behavior);
+					byte slot = addObject((byte)1, objType, img, objPixelX, objPixelY, spriteType, range, attack, health, scoreValue, contactDamage, speed);
 					Actor.setAnimation(typeOneObjects[slot], (byte)2, true, (byte)-1);
 					typeOneObjects[slot].health = typeOneObjects[slot].maxHealth;
-					typeOneObjects[slot].kind = param;
+					typeOneObjects[slot].kind = drop;
 
 					if (objType == 11) {
 						Player2.bonusLevel++;
 					}
 				} else if (objType >= 12 && objType <= 19) {
 					spriteType = din.readByte();
-					short tX = (short)(20 * din.readByte());
-					byte tY = din.readByte();
-					byte type = din.readByte();
-					byte extraParam = din.readByte();
-					short frameOffset = din.readShort();
-					short cPos = din.readShort();
-					short cNeg = din.readShort();
+					short range = (short)(20 * din.readByte());
+					byte subtype = din.readByte();
+					byte speed = din.readByte();
+					byte kind = din.readByte();
+					short contactDamage = din.readShort();
+					short health = din.readShort();
+					short scoreValue = din.readShort();
 					byte img = GameAssets.loadSpriteImage(objType, level);
-					byte slot = addObject((byte)2, objType, img, objPixelX, objPixelY, spriteType, tX, tY, cPos, cNeg, frameOffset, type);
+					byte slot = addObject((byte)2, objType, img, objPixelX, objPixelY, spriteType, range, subtype, health, scoreValue, contactDamage, speed);
 					Actor.setAnimation(typeTwoObjects[slot], (byte)0, true, (byte)-1);
 					typeTwoObjects[slot].health = typeTwoObjects[slot].maxHealth;
-					typeTwoObjects[slot].kind = extraParam;
+					typeTwoObjects[slot].kind = kind;
 				} else if (objType >= 20 && objType <= 24) {
 					spriteType = din.readByte();
 					byte slot = addObject((byte)3, objType, (byte)3, objPixelX, objPixelY, (byte)0, (short)0, (byte)0, (short)0, (short)0, (short)0, (byte)0);
@@ -550,7 +549,7 @@ public final class LevelMap {
 	 * Returns the slot used, or -1 when the type is unknown or the array is full. The count only
 	 * grows when a new Actor is appended.
 	 */
-	public static final byte addObject(byte type, byte id, byte img, int x, int y, byte special, short span, byte param, short minValue, short speed, short delay, byte mode) {
+	public static final byte addObject(byte type, byte id, byte img, int x, int y, byte mode, short range, byte subtype, short health, short scoreValue, short contactDamage, byte speed) {
 		short objectCount = 0;
 		Actor[] objectArray = null;
 		boolean placed = false;
@@ -577,7 +576,7 @@ public final class LevelMap {
 			// Reuse a free slot first, otherwise append while capacity remains.
 			while (!placed && searchIdx < objectCount) {
 				if (!objectArray[searchIdx].alive) {
-					objectArray[searchIdx].reset(id, img, x, y, special, span, param, minValue, speed, delay, mode);
+					objectArray[searchIdx].reset(id, img, x, y, mode, range, subtype, health, scoreValue, contactDamage, speed);
 					placed = true;
 				}
 
@@ -587,7 +586,7 @@ public final class LevelMap {
 			}
 
 			if (!placed && objectCount < objectArray.length) {
-				objectArray[searchIdx = objectCount++] = new Actor(id, img, x, y, special, span, param, minValue, speed, delay, mode);
+				objectArray[searchIdx = objectCount++] = new Actor(id, img, x, y, mode, range, subtype, health, scoreValue, contactDamage, speed);
 				placed = true;
 			}
 		}
