@@ -42,14 +42,14 @@ public final class Player2 extends Actor {
   public int drawY;
 
   /**
-   * The frame argument is passed to Actor as both of its first two byte parameters. Bullets are
-   * not created here; each pool slot stays null until fireBullet first needs it.
+   * The type argument is passed to Actor as both its type and its image slot. Bullets are not
+   * created here; each pool slot stays null until fireBullet first needs it.
    */
-  public Player2(byte frame) {
+  public Player2(byte type) {
 
     //  Initialize the player.
-    super((byte) frame,
-          (byte) frame,
+    super(type,
+          type,
           (int) 0, (int) 0,
           (byte) -1, (short) -1, (byte) 0, (short) 100, (short) 0,
           (short) 0, (byte) 4);
@@ -93,7 +93,6 @@ public final class Player2 extends Actor {
 
     //  Fire a single bullet.
     boolean bulletFound = false;
-    Actor bullet;
     for (int i = 0; i < bullets.length; i++) {
       // Once a slot is chosen the loop breaks, so at most one bullet is spawned per call.
       if (!bulletFound) {
@@ -119,16 +118,12 @@ public final class Player2 extends Actor {
       if (bulletFound) {  //  Spawn a bullet and put the object on display.
         bullets[i].visible = true;
         bullets[i].moveDir = facing;
-        bullet = bullets[i];
         bullets[i].alive = true;
-        bullet.visible = true;
         bullets[i].cooldown = (byte) 0;
-        bullet = bullets[i];
         bullets[i].x = startX;
-        bullet.homeX = startX;
-        bullet = bullets[i];
+        bullets[i].homeX = startX;
         bullets[i].y = startY;
-        bullet.homeY = startY;
+        bullets[i].homeY = startY;
         // Range is three quarters of the screen width, e.g. a 240 pixel screen gives 120 + 60 =
         // 180.
         bullets[i].range = (short) ((GameCanvas.screenWidth >> 1) + (GameCanvas.screenWidth >> 2));
@@ -1556,15 +1551,14 @@ public final class Player2 extends Actor {
   public final void setFire() {
 
     try {
-    int cellIndexA;
     // Fires only when not already firing, shots <= power, and coolTime*10+200 ms have passed since
     // the last shot, e.g. coolTime 10 needs over 300 ms.
     if (!this.firing && this.shots <= power && (System.currentTimeMillis() - this.lastFireTime) > (long) (this.coolTime * 10 + 200)) {
       if (this.mode != 3) {
         // Bullets start 1 pixel left of the player when facing left, or at its horizontal centre
         // otherwise. Their y is 5 pixels below mid-height.
-        cellIndexA = this.x + (this.facing == -1 ? -1 : this.width >> 1);
-        boolean fired = this.fireBullet(cellIndexA,
+        int bulletX = this.x + (this.facing == -1 ? -1 : this.width >> 1);
+        boolean fired = this.fireBullet(bulletX,
                                (int) (this.y - (this.height >> 1) + 5),
                                (short) (1 + this.level),
                                (short) 1,
