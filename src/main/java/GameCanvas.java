@@ -50,11 +50,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public byte STATE_SPLASH;
     public byte STATE_MENU;
     public byte STATE_PANEL;
-    public byte STATE_CONFIRM;
+    public byte STATE_NEW_GAME;
     public byte STATE_INFO;
     public byte STATE_MESSAGE;
     public byte STATE_PASSWORD;
-    public byte STATE_SLOT_SELECT;
+    public byte STATE_CONTINUE;
     public byte STATE_GAME_OVER;
     public byte STATE_CUTSCENE;
     public static byte cutscenePhase;
@@ -127,11 +127,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.STATE_SPLASH = 1;
         this.STATE_MENU = 2;
         this.STATE_PANEL = 3;
-        this.STATE_CONFIRM = 4;
+        this.STATE_NEW_GAME = 4;
         this.STATE_INFO = 5;
         this.STATE_MESSAGE = 6;
         this.STATE_PASSWORD = 7;
-        this.STATE_SLOT_SELECT = 8;
+        this.STATE_CONTINUE = 8;
         this.STATE_GAME_OVER = 9;
         this.STATE_CUTSCENE = 10;
         this.subStage = 0;
@@ -342,12 +342,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 case 8:
                 case 53: {
                     if (this.menuItems[this.menuCursor] == 1) {
-                        this.state = this.STATE_CONFIRM;
+                        this.state = this.STATE_NEW_GAME;
                         this.menuItems = this.optionsMenuItems;
                         break;
                     }
                     if (this.menuItems[this.menuCursor] == 3) {
-                        this.state = this.STATE_SLOT_SELECT;
+                        this.state = this.STATE_CONTINUE;
                         this.transitionReady = false;
                         this.menuItems = this.optionsMenuItems;
                         break;
@@ -746,7 +746,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             final short strWidth = (short)GameCanvas.font.stringWidth(GameAssets.getString((short)21));
             g.drawString(GameAssets.getString((short)21), this.screenWidth - strWidth - 4, this.screenHeight - GameCanvas.fontLineHeight, 20);
         }
-        else if (this.state == this.STATE_CONFIRM || this.state == this.STATE_PANEL || this.state == this.STATE_SLOT_SELECT || this.state == this.STATE_GAME_OVER) {
+        else if (this.state == this.STATE_NEW_GAME || this.state == this.STATE_PANEL || this.state == this.STATE_CONTINUE || this.state == this.STATE_GAME_OVER) {
             if (this.state == this.STATE_PANEL && this.panelOpen) {
                 this.drawBackground(g);
                 this.drawStageIntro(g);
@@ -1826,7 +1826,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 else if (this.state == this.STATE_MENU) {
                     this.sleepMs(50);
                 }
-                else if (this.state == this.STATE_CONFIRM) {
+                else if (this.state == this.STATE_NEW_GAME) {
                     if (this.transitionReady) {
                         this.sleepMs(100);
                         this.startNewGame();
@@ -1845,7 +1845,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         GameAssets.playMusic(14);
                     }
                 }
-                else if (this.state == this.STATE_SLOT_SELECT) {
+                else if (this.state == this.STATE_CONTINUE) {
                     if (this.transitionReady) {
                         this.sleepMs(100);
                         try {
