@@ -35,7 +35,7 @@ public final class Physics
   {
     boolean cycleComplete = false;
     
-                                            // %% attack cycle for zones 4...11
+                                            // %% attack cycle for types 4...11
                                             
     if ( enemy.type >= 4 && enemy.type <= 11 )
     {
@@ -263,7 +263,7 @@ public final class Physics
     
                                             // %% post-attack mode restoration
                                             // ~~ when the attack animation cycle completes, reset the phase,
-                                            // ~~ restore walk mode (except for zones 7 and 11) and pick
+                                            // ~~ restore walk mode (except for types 7 and 11) and pick
                                             // ~~ the animation matching the facing direction.
     
     if ( enemy.phase == 1 && cycleComplete )
@@ -674,7 +674,7 @@ public final class Physics
     }
     else
     
-                                            // ~~ type-7 -- zone-specific mode 8 projectile for zones 4, 5 and 6
+                                            // ~~ type-7 -- type-specific mode 8 projectile for types 4, 5 and 6
     
     if ( archetype == 7 )
     {
@@ -683,7 +683,7 @@ public final class Physics
       int ax = enemy.x + (enemy.facing == -1 ? ( (enemy.width>>1) - 27 ) : ((enemy.width>>1) + 15));
       int ay = enemy.y - 18;
       
-      // In any zone other than 4, 5 or 6 nothing spawns, launched stays false and no cooldown is
+      // For any type other than 4, 5 or 6 nothing spawns, launched stays false and no cooldown is
       // set.
       if ( enemy.type == 4 )
         launched = spawnActor( (byte)38, enemy.type, (byte)23, ax, ay, (byte)8, (short)1000, enemy.subtype, enemy.facing, (byte)6 );
@@ -778,7 +778,7 @@ public final class Physics
   
   //--------------------------------------------------------------------------------
   
-                                            // ~~ tickAttackState -- runs every logic frame for zones 4...11 and
+                                            // ~~ tickAttackState -- runs every logic frame for types 4...11 and
                                             // ~~ manages the two-phase attack cycle:
                                             // ~~   phase 0 (ready):  counts down cooldown to 0, then transitions to phase 1.
                                             // ~~   phase 1 (attack): when cooldown is 0, fires spawnAttack(), otherwise counts down.
@@ -816,7 +816,7 @@ public final class Physics
           Actor.setAnimation( enemy, (enemy.facing == 1) ? (byte)4 : (byte)5, true, (byte)1 );
           
           // The enemy stays in mode 0 until the attack animation completes. updateActor then
-          // clears the phase and, except in zones 7 and 11, sets mode 1.
+          // clears the phase and, except for types 7 and 11, sets mode 1.
           enemy.mode = 0;
         }
         else
